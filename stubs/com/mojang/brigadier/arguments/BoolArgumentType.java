@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.brigadier.arguments.BoolArgumentType, the part the mod calls (see README: stubs/).
+package com.mojang.brigadier.arguments;
+
+public class BoolArgumentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.brigadier.suggestion.SuggestionsBuilder, the part the mod calls (see README: stubs/).
+package com.mojang.brigadier.suggestion;
+
+public class SuggestionsBuilder {
+}

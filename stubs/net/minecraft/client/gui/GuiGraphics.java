@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.GuiGraphics, the part the mod calls (see README: stubs/).
+package net.minecraft.client.gui;
+
+public class GuiGraphics {
+}

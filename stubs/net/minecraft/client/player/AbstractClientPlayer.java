@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.player.AbstractClientPlayer, the part the mod calls (see README: stubs/).
+package net.minecraft.client.player;
+
+public class AbstractClientPlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.syncher.EntityDataSerializers, the part the mod calls (see README: stubs/).
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+}

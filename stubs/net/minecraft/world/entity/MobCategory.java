@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.MobCategory, the part the mod calls (see README: stubs/).
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+}

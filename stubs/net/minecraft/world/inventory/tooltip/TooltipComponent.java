@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.inventory.tooltip.TooltipComponent, the part the mod calls (see README: stubs/).
+package net.minecraft.world.inventory.tooltip;
+
+public interface TooltipComponent {
+}

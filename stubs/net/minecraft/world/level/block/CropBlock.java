@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.CropBlock, the part the mod calls (see README: stubs/).
+package net.minecraft.world.level.block;
+
+public class CropBlock {
+}

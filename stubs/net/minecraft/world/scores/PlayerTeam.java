@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.scores.PlayerTeam, the part the mod calls (see README: stubs/).
+package net.minecraft.world.scores;
+
+public class PlayerTeam {
+}

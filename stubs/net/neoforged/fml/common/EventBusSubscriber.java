@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged.fml.common.EventBusSubscriber, the part the mod calls (see README: stubs/).
+package net.neoforged.fml.common;
+
+public @interface EventBusSubscriber {
+}
