@@ -1,5 +1,44 @@
 // Stand-in for net.minecraft.commands.Commands, the part the mod calls (see README: stubs/).
 package net.minecraft.commands;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.network.chat.Component;
+
+/** The server's command dispatcher and the helpers the mod builds its trees with. */
 public class Commands {
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** host */
+    public Commands() {}
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    /**
+     * Runs a typed line (a leading '/' is dropped) as {@code source}. A syntax error, or an error
+     * thrown by the command, is sent to the source as a failure message.
+     */
+    public void performPrefixedCommand(CommandSourceStack source, String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        try {
+            dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: "
+                + e));
+        }
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for com.mojang.brigadier.suggestion.SuggestionProvider, the part the mod calls (see README: stubs/).
 package com.mojang.brigadier.suggestion;
 
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
 public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+        throws CommandSyntaxException;
 }

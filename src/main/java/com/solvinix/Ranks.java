@@ -1,0 +1,246 @@
+package com.solvinix;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.logging.LogUtils;
+import com.solvinix.command.DiscordCommand;
+import com.solvinix.command.EventCommand;
+import com.solvinix.command.HomeCommand;
+import com.solvinix.command.ModerationCommand;
+import com.solvinix.command.RankCommand;
+import com.solvinix.command.StaffCommand;
+import com.solvinix.command.TpaCommand;
+import com.solvinix.config.GradeDefinition;
+import com.solvinix.config.GradeLoader;
+import com.solvinix.config.RanksConfig;
+import com.solvinix.data.EventRegistry;
+import com.solvinix.data.MonumentRegistry;
+import com.solvinix.data.PlayerRankData;
+import com.solvinix.data.RallyCourseRegistry;
+import com.solvinix.data.RanksDatabase;
+import com.solvinix.data.StaffRank;
+import com.solvinix.data.VipPerks;
+import com.solvinix.data.VipTier;
+import com.solvinix.data.WarpRegistry;
+import com.solvinix.network.SyncPlayerGradeBroadcastPacket;
+import com.solvinix.network.SyncPlayerRankPacket;
+import com.solvinix.promotion.PromotionEngine;
+import com.solvinix.promotion.RewardExecutor;
+import com.solvinix.tracking.AfkDetector;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.slf4j.Logger;
+
+import java.nio.file.Path;
+
+/**
+ * Point d'entree du mod : charge la configuration, les grades et les registres au demarrage du
+ * serveur, les sauvegarde a l'arret, enregistre les commandes et tient les profils des joueurs
+ * connectes.
+ */
+@Mod(Ranks.MOD_ID)
+public class Ranks {
+
+    public static final String MOD_ID = "ranks";
+    public static final Logger LOGGER = LogUtils.getLogger();
+
+    private static MinecraftServer server;
+    private static Path worldDir;
+    private static final RanksConfig config = new RanksConfig();
+    private static final GradeLoader gradeLoader = new GradeLoader();
+    private static final RanksDatabase database = new RanksDatabase();
+    private static final EventRegistry events = new EventRegistry();
+    private static final WarpRegistry warps = new WarpRegistry();
+    private static final RallyCourseRegistry rallyCourses = new RallyCourseRegistry();
+    private static final MonumentRegistry monuments = new MonumentRegistry();
+    private static final AfkDetector afkDetector = new AfkDetector(config);
+    private static final PromotionEngine promotionEngine =
+            new PromotionEngine(database, gradeLoader, config, new RewardExecutor(gradeLoader));
+
+    public Ranks(IEventBus modEventBus, ModContainer modContainer) {
+        NeoForge.EVENT_BUS.register(this);
+    }
+
+    public static RanksConfig getConfig() { return config; }
+    public static GradeLoader getGradeLoader() { return gradeLoader; }
+    public static RanksDatabase getDatabase() { return database; }
+    public static EventRegistry getEvents() { return events; }
+    public static WarpRegistry getWarps() { return warps; }
+    public static RallyCourseRegistry getRallyCourses() { return rallyCourses; }
+    public static MonumentRegistry getMonuments() { return monuments; }
+    public static PromotionEngine getPromotionEngine() { return promotionEngine; }
+    public static AfkDetector getAfkDetector() { return afkDetector; }
+    public static MinecraftServer getServer() { return server; }
+
+    // ─── Cycle de vie ─────────────────────────────────────────────────────
+
+    @SubscribeEvent
+    public void onServerStarting(ServerStartingEvent event) {
+        server = event.getServer();
+        worldDir = server.getWorldPath(LevelResource.ROOT);
+        reloadConfigs();
+        database.init(worldDir);
+        events.init(worldDir);
+        warps.init(worldDir);
+        rallyCourses.init(worldDir);
+        monuments.init(worldDir);
+        LOGGER.info("Ranks charge : {} grades, {} objectifs", gradeLoader.getGradeCount(),
+                gradeLoader.getAllObjectives().size());
+    }
+
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        database.saveAll();
+        events.save();
+        warps.save();
+        rallyCourses.save();
+        monuments.save();
+        server = null;
+    }
+
+    @SubscribeEvent
+    public void onRegisterCommands(RegisterCommandsEvent event) {
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
+        RankCommand.register(dispatcher);
+        EventCommand.register(dispatcher);
+        HomeCommand.register(dispatcher);
+        TpaCommand.register(dispatcher);
+        ModerationCommand.register(dispatcher);
+        StaffCommand.register(dispatcher);
+        DiscordCommand.register(dispatcher);
+    }
+
+    @SubscribeEvent
+    public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        database.getOrCreate(player.getUUID(), player.getName().getString());
+    }
+
+    @SubscribeEvent
+    public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        database.unloadPlayer(player.getUUID());
+    }
+
+    /** Relit config.json puis les grades, recompenses et objectifs du monde. */
+    public static void reloadConfigs() {
+        config.load(worldDir);
+        gradeLoader.load(worldDir);
+    }
+
+    // ─── Aides partagees ──────────────────────────────────────────────────
+
+    /** Le niveau dont l'id de dimension est {@code dim}, ou null. */
+    public static ServerLevel levelByDim(String dim) {
+        if (server == null || dim == null) return null;
+        for (ServerLevel level : server.getAllLevels()) {
+            if (level.dimension().location().toString().equals(dim)) return level;
+        }
+        return null;
+    }
+
+    /** Miroir serveur de ClientRankData.cosmeticPhaseOfPlayer : un VIP debloque tout. */
+    public static int cosmeticPhase(PlayerRankData data) {
+        GradeDefinition grade = gradeLoader.getGrade(data.getGradeIndex());
+        return VipPerks.effectivePhase(data.getVipTier(), grade != null ? grade.phase() : 0);
+    }
+
+    public static void onGradeChanged(ServerPlayer player, int gradeIndex) {
+        broadcastProfile(player);
+    }
+
+    public static void onVipChanged(ServerPlayer player) {
+        broadcastProfile(player);
+    }
+
+    public static void onStaffChanged(ServerPlayer player) {
+        broadcastProfile(player);
+    }
+
+    /** Les cosmetiques ne passent pas par une commande qui resynchronise : on le fait ici. */
+    public static void onCosmeticChanged(ServerPlayer player) {
+        PlayerRankData data = database.get(player.getUUID());
+        if (data == null) return;
+        PacketDistributor.sendToPlayer(player, SyncPlayerRankPacket.create(data));
+        broadcastProfile(player);
+    }
+
+    /** Sauvegarde le profil et diffuse son apparence (grade, VIP, staff, cosmetiques) a tous. */
+    private static void broadcastProfile(ServerPlayer player) {
+        PlayerRankData data = database.get(player.getUUID());
+        if (data == null) return;
+        database.savePlayerData(data);
+        PacketDistributor.sendToAllPlayers(SyncPlayerGradeBroadcastPacket.of(player.getUUID(), data));
+        updateTabListOrder(player);
+    }
+
+    /**
+     * Le TAB trie les joueurs par nom d'equipe : le staff d'abord (du plus haut rang au plus bas),
+     * puis les grades du plus eleve au plus bas.
+     */
+    public static void updateTabListOrder(ServerPlayer player) {
+        PlayerRankData data = database.get(player.getUUID());
+        if (data == null || server == null) return;
+        Scoreboard scoreboard = server.getScoreboard();
+        String teamName = String.format("ranks_%d_%03d",
+                StaffRank.values().length - 1 - data.getStaffRank().ordinal(), 999 - data.getGradeIndex());
+        PlayerTeam team = scoreboard.getPlayerTeam(teamName);
+        if (team == null) team = scoreboard.addPlayerTeam(teamName);
+        scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
+        player.refreshTabListName();
+    }
+
+    /** Message de connexion ou de deconnexion d'un joueur, avec son rang. */
+    public static Component connectionMessageFor(ServerPlayer player, boolean joined) {
+        PlayerRankData data = database.get(player.getUUID());
+        if (data == null) {
+            return Component.literal(player.getName().getString() + (joined ? " a rejoint le serveur" : " a quitte le serveur"))
+                    .withStyle(ChatFormatting.YELLOW);
+        }
+        return buildConnectionMessage(player, data, joined);
+    }
+
+    public static Component buildConnectionMessage(ServerPlayer player, PlayerRankData data, boolean joined) {
+        MutableComponent msg = Component.literal(joined ? "[+] " : "[-] ")
+                .withStyle(joined ? ChatFormatting.GREEN : ChatFormatting.RED);
+        StaffRank staff = data.getStaffRank();
+        if (staff != StaffRank.NONE) {
+            msg.append(Component.literal("[" + staff.getSymbol() + " " + staff.getDisplayName() + "] ")
+                    .withStyle(Style.EMPTY.withColor(TextColor.fromRgb(staff.getColor()))));
+        }
+        VipTier vip = data.getVipTier();
+        if (vip != VipTier.NONE) {
+            msg.append(Component.literal("[" + vip.getSymbol() + " " + vip.getDisplayName() + "] ")
+                    .withStyle(Style.EMPTY.withColor(TextColor.fromRgb(vip.getColor()))));
+        }
+        GradeDefinition grade = gradeLoader.getGrade(data.getGradeIndex());
+        if (grade != null) {
+            msg.append(Component.literal("[" + grade.displayName() + "] ")
+                    .withStyle(Style.EMPTY.withColor(TextColor.fromRgb(grade.color()))));
+        }
+        return msg.append(Component.literal(player.getName().getString()).withStyle(ChatFormatting.WHITE))
+                .append(Component.literal(joined ? " a rejoint le serveur" : " a quitte le serveur")
+                        .withStyle(ChatFormatting.YELLOW));
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in for net.minecraft.server.Main, the dedicated server's start: the host's part of the start (see README: stubs/).
+package net.minecraft.server;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.EventBus;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+public class Main {
+
+    public static void main(String[] args) throws Exception {
+        Path world = Path.of(args.length > 0 ? args[0] : "run/world");
+        run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), world);
+    }
+
+    /** Loads the mod, starts the server on {@code world}, then runs console lines until {@code stop} or end of input. */
+    public static void run(BufferedReader in, Path world) throws Exception {
+        IEventBus modBus = new EventBus();
+        IEventBus game = NeoForge.EVENT_BUS;
+        for (Class<?> c : modClasses()) {
+            if (c.isAnnotationPresent(Mod.class)) {
+                c.getConstructor(IEventBus.class, ModContainer.class)
+                        .newInstance(modBus, new ModContainer(c.getAnnotation(Mod.class).value(), modBus));
+            }
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub != null) (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : game).register(c);
+        }
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+
+        Files.createDirectories(world);
+        MinecraftServer server = new MinecraftServer(world);
+        Minecraft mc = Minecraft.getInstance();
+        game.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
+        game.post(new RegisterClientCommandsEvent(clientCommands));
+        game.post(new ServerStartingEvent(server));
+        game.post(new ServerStartedEvent(server));
+        System.out.println("Server started on " + world + "; type 'stop' to stop.");
+
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("stop")) break;
+            String[] w = line.split(" ", 3);
+            ServerPlayer p = w.length > 1 ? server.getPlayerList().getPlayerByName(w[1]) : null;
+            switch (w[0]) {
+                case "as" -> {
+                    if (p == null || w.length < 3) System.out.println("No such player: " + line);
+                    else server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), w[2]);
+                }
+                case "join" -> {
+                    if (w.length < 2 || p != null) { System.out.println("Cannot join: " + line); continue; }
+                    ServerPlayer joined = server.getPlayerList().join(w[1], w.length > 2 && w[2].equals("op"));
+                    if (mc.player == null) {
+                        mc.connectLocal(server, joined);
+                        game.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+                    }
+                    game.post(new PlayerEvent.PlayerLoggedInEvent(joined));
+                }
+                case "leave" -> {
+                    if (p == null) System.out.println("No such player: " + line);
+                    else leave(server, p);
+                }
+                case "chat" -> {
+                    if (p == null || w.length < 3) { System.out.println("No such player: " + line); continue; }
+                    ServerChatEvent chat = game.post(new ServerChatEvent(p, w[2]));
+                    if (!chat.isCanceled()) server.getPlayerList().broadcastSystemMessage(
+                            Component.literal("<" + w[1] + "> " + w[2]), false);
+                }
+                case "tick" -> {
+                    int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
+                    for (int i = 0; i < n; i++) {
+                        game.post(new ServerTickEvent.Pre(server));
+                        server.tick();
+                        for (ServerPlayer sp : List.copyOf(server.getPlayerList().getPlayers())) game.post(new PlayerTickEvent.Post(sp));
+                        game.post(new ServerTickEvent.Post(server));
+                        mc.clientTick();
+                    }
+                }
+                case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
+                case "screen" -> mc.describeScreen().forEach(System.out::println);
+                case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
+                case "type" -> { if (!mc.typeText(line.substring(5))) System.out.println("No text box"); }
+                case "close" -> { if (mc.screen != null) mc.screen.onClose(); }
+                default -> System.out.println("Unknown console line: " + line);
+            }
+        }
+        game.post(new ServerStoppingEvent(server));
+        for (ServerPlayer sp : List.copyOf(server.getPlayerList().getPlayers())) leave(server, sp);
+        game.post(new ServerStoppedEvent(server));
+        System.out.println("Server stopped.");
+    }
+
+    private static void leave(MinecraftServer server, ServerPlayer p) {
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+            mc.disconnectLocal();
+        }
+        server.getPlayerList().leave(p);
+    }
+
+    /** The mod's classes, found in the class folder or jar that holds the {@code com.solvinix} package. */
+    private static List<Class<?>> modClasses() throws IOException, ClassNotFoundException {
+        List<Class<?>> out = new ArrayList<>();
+        ClassLoader loader = Main.class.getClassLoader();
+        Path root;
+        try {
+            root = Path.of(loader.getResource("com/solvinix").toURI());
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
+        Path base = root.getParent().getParent();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path f : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                String name = base.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
+                out.add(Class.forName(name.substring(0, name.length() - 6), false, loader));
+            }
+        }
+        return out;
+    }
+}
