@@ -14,7 +14,7 @@ import java.util.function.Supplier;
  * the name. Messages to a player go to its sendSystemMessage; to the console they print
  * "[name] text".
  */
-public class CommandSourceStack implements SharedSuggestionProvider {
+public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permissionLevel;

@@ -2,4 +2,7 @@
 package net.minecraft.core;
 
 public interface HolderLookup {
+    /** The registries handed to saving and loading (ItemStack.save/parse); holds nothing here. */
+    interface Provider {
+    }
 }

@@ -61,7 +61,7 @@ public class Main {
         }
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(net.minecraft.world.entity.EntityType::setAttributes);
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent());
 
@@ -80,6 +80,10 @@ public class Main {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("stop")) break;
+            if (line.startsWith("/")) {
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
+                continue;
+            }
             String[] w = line.split(" ", 3);
             ServerPlayer p = w.length > 1 ? server.getPlayerList().getPlayerByName(w[1]) : null;
             switch (w[0]) {

@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer;
 
 public class LightTexture {
+    /** Packed light: block light 15 and sky light 15. */
+    public static final int FULL_BRIGHT = 0xF000F0;
 }

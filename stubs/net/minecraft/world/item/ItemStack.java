@@ -1,13 +1,7 @@
 // Stand-in for net.minecraft.world.item.ItemStack, the part the mod calls (see README: stubs/).
 package net.minecraft.world.item;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -28,7 +22,7 @@ import net.minecraft.world.level.ItemLike;
 /**
  * A stack: an item, a count and the data components set on it. Saved as
  * {@code {id:"minecraft:x", count:N, components:{...}}}; the components kept in the tag are those
- * whose values are plain (a Component is kept as its text, String, Integer).
+ * whose values are plain: a Component (kept as {text:"..."}), a String or an Integer.
  */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -95,6 +89,11 @@ public final class ItemStack {
         return out;
     }
 
+    /** Same item and equal components (counts aside). */
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && a.components.equals(b.components);
+    }
+
     // ---- data components
 
     @SuppressWarnings("unchecked")
@@ -132,18 +131,23 @@ public final class ItemStack {
     /** Writes id, count and the plain components into {@code prefix} (a compound) and returns it. */
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         CompoundTag tag = prefix instanceof CompoundTag ct ? ct : new CompoundTag();
-        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putString("id", getItem().id().toString());
         tag.putInt("count", getCount());
         CompoundTag comps = new CompoundTag();
         for (Map.Entry<DataComponentType<?>, Object> e : components.entrySet()) {
-            String name = componentNames().get(e.getKey());
+            String name = e.getKey().id().toString();
             Object v = e.getValue();
-            if (name == null) continue;
-            if (v instanceof Component c) comps.putString(name, c.getString());
-            else if (v instanceof String s) comps.putString(name, s);
-            else if (v instanceof Integer i) comps.putInt(name, i);
+            if (v instanceof Component c) {
+                CompoundTag text = new CompoundTag();
+                text.putString("text", c.getString());
+                comps.put(name, text);
+            } else if (v instanceof String s) {
+                comps.putString(name, s);
+            } else if (v instanceof Integer i) {
+                comps.putInt(name, i);
+            }
         }
-        if (!comps.getAllKeys().isEmpty()) tag.put("components", comps);
+        if (!comps.isEmpty()) tag.put("components", comps);
         return tag;
     }
 
@@ -151,57 +155,27 @@ public final class ItemStack {
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag ct) || !ct.contains("id", Tag.TAG_STRING)) return Optional.empty();
         ResourceLocation rl = ResourceLocation.tryParse(ct.getString("id"));
+        Item air = Items.AIR; // the vanilla items are registered once Items is loaded
         if (rl == null) return Optional.empty();
         Optional<Item> item = BuiltInRegistries.ITEM.getOptional(rl);
-        if (item.isEmpty() || item.get() == Items.AIR) return Optional.empty();
+        if (item.isEmpty() || item.get() == air) return Optional.empty();
         int count = ct.contains("count") ? ct.getInt("count") : 1;
         ItemStack stack = new ItemStack(item.get(), count);
         if (ct.contains("components", Tag.TAG_COMPOUND)) {
             CompoundTag comps = ct.getCompound("components");
             for (String key : comps.getAllKeys()) {
-                DataComponentType<?> type = componentTypes().get(key);
-                Class<?> kind = componentClasses().get(type);
-                if (type == null || kind == null) continue;
+                ResourceLocation id = ResourceLocation.tryParse(key);
+                DataComponentType<?> type = id == null ? null : DataComponentType.byId(id);
+                if (type == null) continue;
                 Object v = null;
-                if (kind == Component.class) v = Component.literal(comps.getString(key));
-                else if (kind == String.class) v = comps.getString(key);
-                else if (kind == Integer.class) v = comps.getInt(key);
+                if (comps.contains(key, Tag.TAG_COMPOUND)) v = Component.literal(comps.getCompound(key).getString("text"));
+                else if (comps.contains(key, Tag.TAG_STRING)) v = comps.getString(key);
+                else if (comps.contains(key, Tag.TAG_INT)) v = comps.getInt(key);
                 if (v != null) stack.components.put(type, v);
             }
         }
         return Optional.of(stack);
     }
-
-    // Component ids come from the constants of DataComponents: CUSTOM_NAME is "minecraft:custom_name",
-    // and the value kind is the constant's type argument.
-    private static Map<DataComponentType<?>, String> names;
-    private static Map<String, DataComponentType<?>> types;
-    private static Map<DataComponentType<?>, Class<?>> classes;
-
-    private static synchronized void indexComponents() {
-        if (names != null) return;
-        Map<DataComponentType<?>, String> n = new HashMap<>();
-        Map<String, DataComponentType<?>> t = new HashMap<>();
-        Map<DataComponentType<?>, Class<?>> c = new HashMap<>();
-        for (Field f : DataComponents.class.getFields()) {
-            if (!Modifier.isStatic(f.getModifiers()) || !DataComponentType.class.isAssignableFrom(f.getType())) continue;
-            try {
-                DataComponentType<?> type = (DataComponentType<?>) f.get(null);
-                if (type == null) continue;
-                String name = "minecraft:" + f.getName().toLowerCase(Locale.ROOT);
-                n.put(type, name);
-                t.put(name, type);
-                Type g = f.getGenericType();
-                if (g instanceof ParameterizedType pt && pt.getActualTypeArguments()[0] instanceof Class<?> k) c.put(type, k);
-            } catch (IllegalAccessException ignored) {
-            }
-        }
-        names = n; types = t; classes = c;
-    }
-
-    private static Map<DataComponentType<?>, String> componentNames() { indexComponents(); return names; }
-    private static Map<String, DataComponentType<?>> componentTypes() { indexComponents(); return types; }
-    private static Map<DataComponentType<?>, Class<?>> componentClasses() { indexComponents(); return classes; }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

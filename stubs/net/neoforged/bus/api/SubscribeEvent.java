@@ -1,5 +1,12 @@
 // Stand-in for net.neoforged.bus.api.SubscribeEvent, the part the mod calls (see README: stubs/).
 package net.neoforged.bus.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface SubscribeEvent {
 }

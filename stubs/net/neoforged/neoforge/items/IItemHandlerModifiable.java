@@ -1,5 +1,8 @@
 // Stand-in for net.neoforged.neoforge.items.IItemHandlerModifiable, the part the mod calls (see README: stubs/).
 package net.neoforged.neoforge.items;
 
-public interface IItemHandlerModifiable {
+import net.minecraft.world.item.ItemStack;
+
+public interface IItemHandlerModifiable extends IItemHandler {
+    void setStackInSlot(int slot, ItemStack stack);
 }

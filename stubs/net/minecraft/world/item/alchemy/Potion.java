@@ -7,7 +7,5 @@ public final class Potion {
 
     Potion(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     @Override public String toString() { return name; }
 }

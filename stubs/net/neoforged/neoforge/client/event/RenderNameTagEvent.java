@@ -1,5 +1,45 @@
 // Stand-in for net.neoforged.neoforge.client.event.RenderNameTagEvent, the part the mod calls (see README: stubs/).
 package net.neoforged.neoforge.client.event;
 
-public class RenderNameTagEvent {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.common.util.TriState;
+
+/** Posted before an entity's name tag is drawn; a listener may take over the drawing. */
+public class RenderNameTagEvent extends Event {
+    private final Entity entity;
+    private final EntityRenderer<?> entityRenderer;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+    private final float partialTick;
+    private TriState canRender = TriState.DEFAULT;
+
+    public RenderNameTagEvent(Entity entity, EntityRenderer<?> entityRenderer, PoseStack poseStack,
+                              MultiBufferSource multiBufferSource, int packedLight, float partialTick) {
+        this.entity = entity;
+        this.entityRenderer = entityRenderer;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+        this.partialTick = partialTick;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    public EntityRenderer<?> getEntityRenderer() { return entityRenderer; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+
+    public int getPackedLight() { return packedLight; }
+
+    public float getPartialTick() { return partialTick; }
+
+    public void setCanRender(TriState canRender) { this.canRender = canRender; }
 }

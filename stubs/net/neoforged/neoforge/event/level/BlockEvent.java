@@ -1,5 +1,62 @@
 // Stand-in for net.neoforged.neoforge.event.level.BlockEvent, the part the mod calls (see README: stubs/).
 package net.neoforged.neoforge.event.level;
 
-public class BlockEvent {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** A player breaks a block; cancelling it keeps the block. */
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
+    }
+
+    /** An entity places a block; cancelling it undoes the placement. */
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState state, Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+    }
 }

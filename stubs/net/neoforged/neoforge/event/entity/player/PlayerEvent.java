@@ -1,5 +1,36 @@
 // Stand-in for net.neoforged.neoforge.event.entity.player.PlayerEvent, the part the mod calls (see README: stubs/).
 package net.neoforged.neoforge.event.entity.player;
 
-public class PlayerEvent {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+
+    /** A player took a crafted item out of a crafting result slot. */
+    public static class ItemCraftedEvent extends PlayerEvent {
+        public ItemCraftedEvent(Player player) {
+            super(player);
+        }
+    }
 }
