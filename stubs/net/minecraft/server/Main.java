@@ -31,7 +31,6 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -144,21 +143,18 @@ public class Main {
         server.getPlayerList().leave(p);
     }
 
-    /** The mod's classes, found in the class folder or jar that holds the {@code com.solvinix} package. */
-    private static List<Class<?>> modClasses() throws IOException, ClassNotFoundException {
+    /** The mod's classes, found in every class folder that holds the {@code com.solvinix} package. */
+    private static List<Class<?>> modClasses() throws Exception {
         List<Class<?>> out = new ArrayList<>();
         ClassLoader loader = Main.class.getClassLoader();
-        Path root;
-        try {
-            root = Path.of(loader.getResource("com/solvinix").toURI());
-        } catch (java.net.URISyntaxException e) {
-            throw new IOException(e);
-        }
-        Path base = root.getParent().getParent();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path f : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-                String name = base.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
-                out.add(Class.forName(name.substring(0, name.length() - 6), false, loader));
+        for (java.net.URL url : java.util.Collections.list(loader.getResources("com/solvinix"))) {
+            Path root = Path.of(url.toURI());
+            Path base = root.getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path f : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                    String name = base.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
+                    out.add(Class.forName(name.substring(0, name.length() - 6), false, loader));
+                }
             }
         }
         return out;

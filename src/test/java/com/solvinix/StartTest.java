@@ -1,5 +1,6 @@
 package com.solvinix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,12 +21,14 @@ class StartTest {
                 "join alice",
                 "as alice /rank info",
                 "/rank admin set alice nosuchgrade",
+                "as alice /rank info",
                 "/rank admin set alice rescape",
                 "as alice /rank info",
                 "stop");
 
         assertTrue(out.contains("[alice] === Rank Info: alice ==="), out);
-        assertTrue(out.contains("Grade: Naufrage (1/"), out);
+        // The unknown grade changes nothing: both infos before the real change show the first grade.
+        assertEquals(2, out.split("Grade: Naufrage \\(1/", -1).length - 1, out);
         assertTrue(out.contains("[Server] Unknown grade: nosuchgrade"), out);
         assertTrue(out.contains("Grade: Rescape (3/"), out);
         for (String f : new String[]{"config.json", "grades.json", "objectives.json", "rewards.json"}) {
