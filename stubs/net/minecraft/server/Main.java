@@ -29,6 +29,7 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.server.permission.PermissionAPI;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -70,6 +71,7 @@ public class Main {
         game.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
         game.post(new RegisterClientCommandsEvent(clientCommands));
+        PermissionAPI.initialize();
         game.post(new ServerStartingEvent(server));
         game.post(new ServerStartedEvent(server));
         System.out.println("Server started on " + world + "; type 'stop' to stop.");
