@@ -21,8 +21,10 @@ import com.solvinix.data.StaffRank;
 import com.solvinix.data.VipPerks;
 import com.solvinix.data.VipTier;
 import com.solvinix.data.WarpRegistry;
+import com.solvinix.integration.HudCreatorIntegration;
 import com.solvinix.network.SyncPlayerGradeBroadcastPacket;
 import com.solvinix.network.SyncPlayerRankPacket;
+import com.solvinix.network.SyncRankDefinitionsPacket;
 import com.solvinix.promotion.PromotionEngine;
 import com.solvinix.promotion.RewardExecutor;
 import com.solvinix.tracking.AfkDetector;
@@ -134,7 +136,11 @@ public class Ranks {
     @SubscribeEvent
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        database.getOrCreate(player.getUUID(), player.getName().getString());
+        PlayerRankData data = database.getOrCreate(player.getUUID(), player.getName().getString());
+        // Le client recoit les definitions avant son profil, qu'il lit a travers elles.
+        PacketDistributor.sendToPlayer(player, new SyncRankDefinitionsPacket(gradeLoader.getGrades(),
+                gradeLoader.getAllObjectives(), HudCreatorIntegration.isAvailable()));
+        PacketDistributor.sendToPlayer(player, SyncPlayerRankPacket.create(data));
     }
 
     @SubscribeEvent
