@@ -36,7 +36,7 @@ class StartTest {
         }
         UUID alice = UUID.nameUUIDFromBytes("OfflinePlayer:alice".getBytes(StandardCharsets.UTF_8));
         String saved = Files.readString(world.resolve("ranks/players/" + alice + ".json"));
-        assertTrue(saved.contains("alice"), saved);
+        assertTrue(saved.contains("\"gradeIndex\": 2"), saved);
         assertFalse(out.contains("Exception"), out);
     }
 }
