@@ -39,7 +39,8 @@ public class CommandDispatcher<S> {
         if (parse.reader.canRead()) {
             if (parse.errors.size() == 1) throw parse.errors.get(0);
             if (parse.depth == 0) {
-                throw new CommandSyntaxException("Unknown command", input, parse.reader.getCursor());
+                // Points after the unknown word, so the message shows it.
+                throw new CommandSyntaxException("Unknown command", input, input.split(" ", 2)[0].length());
             }
             throw new CommandSyntaxException("Incorrect argument for command", input, parse.reader.getCursor());
         }
