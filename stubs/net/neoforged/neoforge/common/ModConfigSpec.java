@@ -33,11 +33,11 @@ public class ModConfigSpec {
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return new IntValue(path(name), defaultValue, min, max);
+            return new IntValue(path(name), defaultValue);
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return new DoubleValue(path(name), defaultValue, min, max);
+            return new DoubleValue(path(name), defaultValue);
         }
 
         public ModConfigSpec build() {
@@ -87,43 +87,15 @@ public class ModConfigSpec {
         }
     }
 
-    /** Setting a value outside [min, max] is refused. */
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
-        IntValue(List<String> path, int defaultValue, int min, int max) {
+        IntValue(List<String> path, int defaultValue) {
             super(path, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        public void set(Integer value) {
-            if (value < min || value > max) {
-                throw new IllegalArgumentException(String.join(".", getPath()) + " must be in [" + min + ", " + max + "]: " + value);
-            }
-            super.set(value);
         }
     }
 
-    /** Setting a value outside [min, max] is refused. */
     public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+        DoubleValue(List<String> path, double defaultValue) {
             super(path, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        public void set(Double value) {
-            if (value < min || value > max) {
-                throw new IllegalArgumentException(String.join(".", getPath()) + " must be in [" + min + ", " + max + "]: " + value);
-            }
-            super.set(value);
         }
     }
 }
