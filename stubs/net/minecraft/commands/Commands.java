@@ -1,6 +1,12 @@
 // Stand-in for net.minecraft.commands.Commands, the part the mod calls (see README: stubs/).
 package net.minecraft.commands;
 
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.CommandEvent;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -31,6 +37,8 @@ public class Commands {
      */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
+        if (NeoForge.EVENT_BUS.post(new CommandEvent(new ParseResults<>(new CommandContextBuilder<>(source),
+                new StringReader(line)))).isCanceled()) return;
         try {
             dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {

@@ -2,6 +2,11 @@
 package net.neoforged.fml;
 
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 public class ModContainer {
     private final String modId;
@@ -20,5 +25,12 @@ public class ModContainer {
 
     public IEventBus getEventBus() {
         return eventBus;
+    }
+
+    private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
+
+    /** Keeps the spec of each config type; its values answer their defaults until set. */
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        configs.put(type, spec);
     }
 }

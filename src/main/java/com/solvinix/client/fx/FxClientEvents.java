@@ -1,5 +1,6 @@
 package com.solvinix.client.fx;
 
+import com.solvinix.client.ClientRankData;
 import com.solvinix.client.NameplateRenderer;
 
 import net.neoforged.api.distmarker.Dist;
@@ -59,6 +60,7 @@ public final class FxClientEvents {
         FireworksFx.clear();
         EventZoneClient.clear();
         NameplateRenderer.clear();
+        ClientRankData.reset();
     }
 
     @SubscribeEvent

@@ -33,4 +33,18 @@ public abstract class PlayerEvent extends Event {
             super(player);
         }
     }
+
+    /** A player moved to another level. */
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        public PlayerChangedDimensionEvent(Player player) {
+            super(player);
+        }
+    }
+
+    /** A dead player came back to life. */
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player) {
+            super(player);
+        }
+    }
 }
