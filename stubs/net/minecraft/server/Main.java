@@ -6,6 +6,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -21,6 +25,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -121,6 +126,28 @@ public class Main {
                         mc.clientTick();
                     }
                 }
+                case "die" -> {
+                    if (p == null) { System.out.println("No such player: " + line); continue; }
+                    DamageSource cause = new DamageSource(w.length > 2 ? w[2] : "generic", null, null);
+                    if (!game.post(new LivingDeathEvent(p, cause)).isCanceled()) {
+                        p.getInventory().clearContent();
+                        game.post(new PlayerEvent.PlayerRespawnEvent(p));
+                    }
+                }
+                case "kill" -> {
+                    Entity mob = w.length > 2 ? entityType(w[2]).create(p != null ? p.level() : server.overworld()) : null;
+                    if (!(mob instanceof LivingEntity victim)) { System.out.println("Cannot kill: " + line); continue; }
+                    if (p != null) victim.moveTo(p.getX(), p.getY(), p.getZ());
+                    victim.level().addFreshEntity(victim);
+                    if (!game.post(new LivingDeathEvent(victim, new DamageSource(p != null ? "player" : "generic", p, p))).isCanceled()) {
+                        victim.discard();
+                    }
+                }
+                case "move" -> {
+                    String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
+                    if (p == null || xyz.length != 3) { System.out.println("Cannot move: " + line); continue; }
+                    p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
+                }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
                 case "screen" -> mc.describeScreen().forEach(System.out::println);
                 case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
@@ -143,6 +170,15 @@ public class Main {
             mc.disconnectLocal();
         }
         server.getPlayerList().leave(p);
+    }
+
+    /** A vanilla entity type by its name, as in {@code minecraft:zombie} or {@code zombie}. */
+    private static EntityType<?> entityType(String name) throws Exception {
+        String id = name.contains(":") ? name : "minecraft:" + name;
+        for (java.lang.reflect.Field f : EntityType.class.getFields()) {
+            if (f.get(null) instanceof EntityType<?> t && t.toString().equals(id)) return t;
+        }
+        throw new IllegalArgumentException("No such entity type: " + name);
     }
 
     /** The mod's classes, found in every class folder that holds the {@code com.solvinix} package. */
