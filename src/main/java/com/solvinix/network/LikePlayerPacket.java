@@ -75,8 +75,9 @@ public record LikePlayerPacket(UUID target) implements CustomPacketPayload {
                         .append(Component.literal(" t'a aime ♥ (" + target.getLikes() + ")").withStyle(ChatFormatting.LIGHT_PURPLE)));
             }
 
-            // Classement rafraichi pour le liker.
+            // Classement et likes restants rafraichis pour le liker.
             PacketDistributor.sendToPlayer(p, RanksTopResponsePacket.buildFor(p));
+            if (data != null) PacketDistributor.sendToPlayer(p, SyncValidationInfoPacket.create(data));
         });
     }
 }
