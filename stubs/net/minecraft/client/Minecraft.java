@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,11 +24,16 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -199,6 +205,20 @@ public class Minecraft {
         int[] at = g.drawnAt(i);
         screen.mouseClicked(at[0] + at[2] / 2.0, at[1] + 4, 0);
         return true;
+    }
+
+    /**
+     * host: draws the name tag of the entity as the local client would (posts RenderNameTagEvent with
+     * a renderer on the client's font) and returns the distinct texts drawn, in order.
+     */
+    public List<String> drawNameTag(Entity entity) {
+        EntityRenderer<Entity> renderer = new EntityRenderer<>(new EntityRendererProvider.Context(entityRenderDispatcher, font)) {
+            @Override
+            public ResourceLocation getTextureLocation(Entity e) { return null; }
+        };
+        font.takeWorldText();
+        NeoForge.EVENT_BUS.post(new RenderNameTagEvent(entity, renderer, new PoseStack(), renderBuffers.bufferSource(), 0xF000F0, 0f));
+        return font.takeWorldText().stream().distinct().toList();
     }
 
     /** host: turns the mouse wheel over the middle of the screen, notches > 0 down. */

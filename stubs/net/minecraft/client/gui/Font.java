@@ -12,7 +12,8 @@ import org.joml.Matrix4f;
 
 /**
  * The text font, with a plain metric: every character is CHAR_WIDTH wide, and a formatting code
- * (the section sign and the character after it) takes no room. Drawing in the world is dropped.
+ * (the section sign and the character after it) takes no room. Text drawn in the world is kept
+ * for the host (takeWorldText).
  */
 public class Font {
     public static final int CHAR_WIDTH = 6;
@@ -20,6 +21,15 @@ public class Font {
     public enum DisplayMode { NORMAL, SEE_THROUGH }
 
     public final int lineHeight = 9;
+
+    private final List<String> worldText = new ArrayList<>();
+
+    /** host: the texts drawn in the world since the last call, in order. */
+    public List<String> takeWorldText() {
+        List<String> out = new ArrayList<>(worldText);
+        worldText.clear();
+        return out;
+    }
 
     public int width(String text) {
         if (text == null) return 0;
@@ -95,11 +105,15 @@ public class Font {
         return out;
     }
 
-    /** Draws text into world buffers: accepted and dropped. */
+    /** Draws text into world buffers: the text is kept (see takeWorldText), the drawing dropped. */
     public void drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {}
+                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        worldText.add(text);
+    }
 
-    /** Draws text into world buffers: accepted and dropped. */
+    /** Draws text into world buffers: the text is kept (see takeWorldText), the drawing dropped. */
     public void drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
-                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {}
+                            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        worldText.add(text.getString());
+    }
 }
