@@ -9,17 +9,34 @@ import net.neoforged.neoforge.event.CommandEvent;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 /** The server's command dispatcher and the helpers the mod builds its trees with. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** host */
-    public Commands() {}
+    /** host: the vanilla private message, {@code /msg <player> <message>} (also {@code tell} and {@code w}). */
+    public Commands() {
+        for (String name : new String[]{"msg", "tell", "w"}) {
+            dispatcher.register(literal(name).then(argument("targets", EntityArgument.player())
+                    .then(argument("message", StringArgumentType.greedyString()).executes(ctx -> {
+                        ServerPlayer to = EntityArgument.getPlayer(ctx, "targets");
+                        String text = StringArgumentType.getString(ctx, "message");
+                        String from = ctx.getSource().getPlayer() != null
+                                ? ctx.getSource().getPlayer().getName().getString() : "Server";
+                        to.sendSystemMessage(Component.literal(from + " whispers to you: " + text));
+                        ctx.getSource().sendSuccess(() -> Component.literal(
+                                "You whisper to " + to.getName().getString() + ": " + text), false);
+                        return 1;
+                    }))));
+        }
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

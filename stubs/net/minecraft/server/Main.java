@@ -100,6 +100,7 @@ public class Main {
                 case "join" -> {
                     if (w.length < 2 || p != null) { System.out.println("Cannot join: " + line); continue; }
                     ServerPlayer joined = server.getPlayerList().join(w[1], w.length > 2 && w[2].equals("op"));
+                    if (joined == null) continue;
                     if (mc.player == null) {
                         mc.connectLocal(server, joined);
                         game.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));

@@ -22,6 +22,7 @@ import com.solvinix.data.MonumentRegistry;
 import com.solvinix.data.PlayerRankData;
 import com.solvinix.data.RallyCourseRegistry;
 import com.solvinix.data.RanksDatabase;
+import com.solvinix.data.Sanction;
 import com.solvinix.data.StaffRank;
 import com.solvinix.data.VipPerks;
 import com.solvinix.data.VipTier;
@@ -37,6 +38,7 @@ import com.solvinix.integration.HudCreatorIntegration;
 import com.solvinix.integration.VotifierIntegration;
 import com.solvinix.moderation.DeathLogService;
 import com.solvinix.moderation.JournalService;
+import com.solvinix.moderation.ModerationService;
 import com.solvinix.moderation.StaffAudit;
 import com.solvinix.moderation.StaffInventories;
 import com.solvinix.moderation.VanishService;
@@ -319,9 +321,14 @@ public class Ranks {
     public void onServerChat(ServerChatEvent event) {
         ServerPlayer player = event.getPlayer();
         PlayerRankData data = database.get(player.getUUID());
-        if (data != null && data.isMuted(System.currentTimeMillis())) {
+        long now = System.currentTimeMillis();
+        Sanction mute = data != null ? data.activeMute(now) : null;
+        if (mute != null) {
             event.setCanceled(true);
-            player.sendSystemMessage(Component.literal("Vous etes mute.").withStyle(ChatFormatting.RED));
+            long left = mute.expiresAt() == Long.MAX_VALUE ? -1L : mute.expiresAt() - now;
+            player.sendSystemMessage(Component.literal("[Moderation] ").withStyle(ChatFormatting.RED)
+                    .append(Component.literal("Vous etes mute " + ModerationService.durationLabel(left))
+                            .withStyle(ChatFormatting.YELLOW)));
             return;
         }
         afkDetector.markActivity(player.getUUID(), player.server.getTickCount());

@@ -56,11 +56,18 @@ public class PlayerList {
 
     /**
      * host: a player joins with the offline-mode UUID of its name, op level 4 when op. It stands on
-     * the overworld's surface at 0, 0 and is remembered by the profile cache.
+     * the overworld's surface at 0, 0 and is remembered by the profile cache. A player the ban list
+     * holds is refused (the reason is printed) and null is returned.
      */
     public ServerPlayer join(String name, boolean op) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         GameProfile profile = new GameProfile(uuid, name);
+        if (bans.isBanned(profile)) {
+            UserBanListEntry ban = bans.get(profile);
+            System.out.println("[" + name + "] Disconnected: You are banned from this server. Reason: " + ban.getReason()
+                    + (ban.getExpires() != null ? " (until " + ban.getExpires() + ")" : ""));
+            return null;
+        }
         server.getProfileCache().add(profile);
         if (op) opLevels.put(uuid, 4);
         ServerLevel level = server.overworld();
