@@ -4,12 +4,16 @@ package net.minecraft.server;
 import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -143,6 +147,14 @@ public class Main {
                     if (!game.post(new LivingDeathEvent(victim, new DamageSource(p != null ? "player" : "generic", p, p))).isCanceled()) {
                         victim.discard();
                     }
+                }
+                case "give" -> {
+                    String[] item = w.length > 2 ? w[2].split(" ") : new String[0];
+                    if (p == null || item.length == 0) { System.out.println("Cannot give: " + line); continue; }
+                    ResourceLocation id = ResourceLocation.parse(item[0].contains(":") ? item[0] : "minecraft:" + item[0]);
+                    Item it = BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id)
+                            : BuiltInRegistries.ITEM.register(id, new Item(id));
+                    p.getInventory().add(new ItemStack(it, item.length > 1 ? Integer.parseInt(item[1]) : 1));
                 }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];

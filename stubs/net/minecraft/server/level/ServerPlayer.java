@@ -5,6 +5,8 @@ import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
@@ -89,7 +91,28 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        // The local client is sent the menu: its container screen shows after its next tick.
+        Minecraft mc = Minecraft.getInstance();
+        Component title = provider.getDisplayName();
+        if (isLocalClient()) mc.execute(() -> mc.setScreen(new AbstractContainerScreen<>(menu, title)));
         return OptionalInt.of(id);
+    }
+
+    /** Closes the open menu; the local client's screen of that menu closes after its next tick. */
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu menu = containerMenu;
+        super.closeContainer();
+        Minecraft mc = Minecraft.getInstance();
+        if (isLocalClient()) mc.execute(() -> {
+            if (mc.screen instanceof AbstractContainerScreen<?> c && c.getMenu() == menu) mc.setScreen(null);
+        });
+    }
+
+    /** host: true when this is the player of the local client. */
+    private boolean isLocalClient() {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.player != null && mc.player.getUUID().equals(getUUID());
     }
 
     // ---- connection state
