@@ -201,6 +201,18 @@ public class Minecraft {
         return true;
     }
 
+    /** host: draws the screen, then moves the mouse over the first item drawn whose id contains the text and right-clicks it. */
+    public boolean rightClickItem(String id) {
+        if (screen == null) return false;
+        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        screen.render(g, -1, -1, 0f);
+        int[] at = g.itemAt(id);
+        if (at == null) return false;
+        screen.render(new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight()), at[0] + 8, at[1] + 8, 0f);
+        screen.mouseClicked(at[0] + 8, at[1] + 8, 1);
+        return true;
+    }
+
     /** host: turns the mouse wheel over the middle of the screen, notches > 0 down. */
     public void scrollScreen(int notches) {
         if (screen != null) screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, 0, -notches);

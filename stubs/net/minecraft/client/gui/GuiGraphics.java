@@ -15,8 +15,8 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * The GUI drawing surface. It records the text drawn on it, in order; shapes, textures and items
- * are accepted and dropped.
+ * The GUI drawing surface. It records the text drawn on it, in order, and where items were drawn;
+ * shapes and textures are accepted and dropped.
  */
 public class GuiGraphics {
     private final int guiWidth;
@@ -24,6 +24,8 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> text = new ArrayList<>();
     private final List<int[]> at = new ArrayList<>();
+    private final List<ItemStack> items = new ArrayList<>();
+    private final List<int[]> itemsAt = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -99,7 +101,17 @@ public class GuiGraphics {
 
     public void disableScissor() {}
 
-    public void renderItem(ItemStack stack, int x, int y) {}
+    /** Records where the item was drawn (16 by 16), for a right click on it (host: itemAt). */
+    public void renderItem(ItemStack stack, int x, int y) {
+        items.add(stack);
+        itemsAt.add(new int[]{x, y});
+    }
+
+    /** host: where the first item drawn whose id contains the text was drawn (x, y), or null. */
+    public int[] itemAt(String id) {
+        for (int i = 0; i < items.size(); i++) if (items.get(i).getItem().toString().contains(id)) return itemsAt.get(i);
+        return null;
+    }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
 }
