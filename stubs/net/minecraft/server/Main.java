@@ -162,6 +162,10 @@ public class Main {
                     p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
                 }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
+                case "tab" -> {
+                    if (mc.getConnection() == null) continue;
+                    mc.getConnection().getOnlinePlayers().forEach(i -> System.out.println("[tab] " + i.getProfile().getName()));
+                }
                 case "screen" -> mc.describeScreen().forEach(System.out::println);
                 case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
                 case "rclick" -> { if (w.length < 2 || !mc.rightClickItem(w[1])) System.out.println("No such item: " + line); }

@@ -5,6 +5,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.PacketSendListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.MinecraftServer;
@@ -13,8 +15,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
- * A player's connection. Title and subtitle packets are printed as {@code [name] text}; other
- * packets have no client to reach here and are dropped.
+ * A player's connection. Title and subtitle packets are printed as {@code [name] text}; player-info
+ * packets reach the local client's player list; other packets have no client to reach here and are dropped.
  */
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
     public final ServerPlayer player;
@@ -28,6 +30,10 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     public void send(Packet<?> packet, PacketSendListener listener) {
         if (packet instanceof ClientboundSetTitleTextPacket title) player.print(title.text());
         else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) player.print(subtitle.text());
+        else if (packet instanceof ClientboundPlayerInfoUpdatePacket || packet instanceof ClientboundPlayerInfoRemovePacket) {
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.player != null && mc.player.getUUID().equals(player.getUUID())) mc.getConnection().handlePlayerInfo(packet);
+        }
     }
 
     /** Prints the reason, then the player leaves as on logout (the local client disconnects too). */

@@ -22,6 +22,8 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -90,12 +92,14 @@ public class PlayerList {
         players.add(player);
         level.addFreshEntity(player);
         load(player);
+        for (ServerPlayer p : players) p.connection.send(ClientboundPlayerInfoUpdatePacket.createPlayerInitializing(List.of(player)));
         return player;
     }
 
-    /** host: the player leaves the server and its level; its inventory and ender chest are saved. */
+    /** host: the player leaves the server and its level (and everyone's player list); its inventory and ender chest are saved. */
     public void leave(ServerPlayer player) {
         players.remove(player);
+        for (ServerPlayer p : players) p.connection.send(new ClientboundPlayerInfoRemovePacket(List.of(player.getUUID())));
         save(player);
         player.onDisconnected();
     }
