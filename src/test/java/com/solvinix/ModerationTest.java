@@ -37,7 +37,7 @@ class ModerationTest {
         Path world = dir.resolve("world");
         Files.createDirectories(world.resolve("ranks"));
         Files.writeString(world.resolve("ranks/config.json"), "{\"discordWebhookUrl\": \"http://127.0.0.1:"
-                + hook.getAddress().getPort() + "/moderation-hook\"}");
+                + hook.getAddress().getPort() + "/moderation-hook\", \"discordInviteUrl\": \"https://discord.gg/exemple\"}");
         try {
             out = HostRun.run(world,
                     "join mod", "join alice", "join bob", "join carl", "join dana",
@@ -66,7 +66,7 @@ class ModerationTest {
                     // the sheet's sanction bar (InspectActionPacket); mod is the local client
                     "as mod /rank inspect alice", "tick", "click Sanctions", "tick",
                     "type langage", "click Warn", "tick",
-                    "as carl /staff audit",
+                    "as carl /staff audit", "as dana /discord",
                     "stop");
         } finally {
             hook.stop(0);
@@ -94,6 +94,7 @@ class ModerationTest {
         assertTrue(out.contains("[panel]"), out);
         assertTrue(posts.stream().anyMatch(p -> p.contains("[MOD] Avertissement") && p.contains("dana par mod — retard")),
                 posts.toString());
+        assertTrue(out.contains("[dana]   Rejoins la communaute : https://discord.gg/exemple"), out);
         assertFalse(out.contains("Exception"), out);
     }
 

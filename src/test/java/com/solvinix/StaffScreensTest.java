@@ -18,7 +18,7 @@ class StaffScreensTest {
                 "/rank admin staff set mod admin",
                 "move alice 10 70 20", "as alice /sethome maison", "move alice 50 70 60",
                 "give alice diamond 5", "give bob bread 7",
-                "as mod /staff", "tick", "type bo", "tick 10", "screen",
+                "as mod /staff", "tick", "click Vanish : OFF", "tick", "type bo", "tick 10", "screen",
                 "click bob", "tick", "click Retour", "tick",
                 "as mod /rank inspect alice", "tick", "screen",
                 "click TP vers", "tick", "click Amener", "tick",
@@ -34,6 +34,8 @@ class StaffScreensTest {
                 "stop");
 
         assertTrue(out.contains("Panneau staff"), out);
+        assertTrue(out.contains("[alice] [-] [\u2605 Admin] [Naufrage] mod a quitte le serveur"), out);
+        assertTrue(out.contains("[button] \ud83d\udc41 Vanish : ON"), out);
         // The typed search is sent after a pause: only bob is left.
         assertTrue(out.contains("1 joueur(s) connu(s)\nConnectes (1)\nbob"), out);
         assertTrue(out.contains("Fiche de bob"), out);
