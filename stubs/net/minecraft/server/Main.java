@@ -4,12 +4,16 @@ package net.minecraft.server;
 import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -100,6 +104,7 @@ public class Main {
                 case "join" -> {
                     if (w.length < 2 || p != null) { System.out.println("Cannot join: " + line); continue; }
                     ServerPlayer joined = server.getPlayerList().join(w[1], w.length > 2 && w[2].equals("op"));
+                    if (joined == null) continue;
                     if (mc.player == null) {
                         mc.connectLocal(server, joined);
                         game.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
@@ -143,18 +148,31 @@ public class Main {
                         victim.discard();
                     }
                 }
+                case "give" -> {
+                    String[] item = w.length > 2 ? w[2].split(" ") : new String[0];
+                    if (p == null || item.length == 0) { System.out.println("Cannot give: " + line); continue; }
+                    ResourceLocation id = ResourceLocation.parse(item[0].contains(":") ? item[0] : "minecraft:" + item[0]);
+                    Item it = BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id)
+                            : BuiltInRegistries.ITEM.register(id, new Item(id));
+                    p.getInventory().add(new ItemStack(it, item.length > 1 ? Integer.parseInt(item[1]) : 1));
+                }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
                     if (p == null || xyz.length != 3) { System.out.println("Cannot move: " + line); continue; }
                     p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
                 }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
+                case "tab" -> {
+                    if (mc.getConnection() == null) continue;
+                    mc.getConnection().getOnlinePlayers().forEach(i -> System.out.println("[tab] " + i.getProfile().getName()));
+                }
                 case "screen" -> mc.describeScreen().forEach(System.out::println);
                 case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
                 case "nametag" -> {
                     if (p == null) System.out.println("No such player: " + line);
                     else mc.drawNameTag(p).forEach(System.out::println);
                 }
+                case "rclick" -> { if (w.length < 2 || !mc.rightClickItem(w[1])) System.out.println("No such item: " + line); }
                 case "scroll" -> mc.scrollScreen(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "type" -> { if (!mc.typeText(line.substring(5))) System.out.println("No text box"); }
                 case "close" -> { if (mc.screen != null) mc.screen.onClose(); }
