@@ -219,6 +219,8 @@ public class Minecraft {
         font.takeWorldText();
         NeoForge.EVENT_BUS.post(new RenderNameTagEvent(entity, renderer, new PoseStack(), renderBuffers.bufferSource(), 0xF000F0, 0f));
         return font.takeWorldText().stream().distinct().toList();
+    }
+
     /** host: draws the screen, then moves the mouse over the first item drawn whose id contains the text and right-clicks it. */
     public boolean rightClickItem(String id) {
         if (screen == null) return false;
