@@ -1,7 +1,10 @@
 // Stand-in for net.minecraft.server.Main, the dedicated server's start: the host's part of the start (see README: stubs/).
 package net.minecraft.server;
 
+import com.hudcreator.economy.EconomyBridge;
 import com.mojang.brigadier.CommandDispatcher;
+import com.uberswe.votifier.VoteEvent;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -10,6 +13,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -27,6 +31,7 @@ import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -64,6 +69,9 @@ public class Main {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub != null) (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : game).register(c);
         }
+        // The stand-ins of the two other mods the code talks to are loaded beside it.
+        new ModContainer("votifier", new EventBus());
+        new ModContainer("hudcreator", new EventBus());
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(net.minecraft.world.entity.EntityType::setAttributes);
@@ -142,6 +150,19 @@ public class Main {
                     if (!game.post(new LivingDeathEvent(victim, new DamageSource(p != null ? "player" : "generic", p, p))).isCanceled()) {
                         victim.discard();
                     }
+                }
+                case "break" -> {
+                    if (p == null) { System.out.println("No such player: " + line); continue; }
+                    BlockPos pos = p.blockPosition();
+                    p.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+                    if (!game.post(new BlockEvent.BreakEvent(p.level(), pos, p.level().getBlockState(pos), p)).isCanceled()) {
+                        p.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    }
+                }
+                case "vote" -> { if (w.length < 2) System.out.println("Cannot vote: " + line); else game.post(new VoteEvent(w[1])); }
+                case "balance" -> {
+                    if (p == null || w.length < 3) { System.out.println("No such player: " + line); continue; }
+                    EconomyBridge.setBalance(p.getUUID(), Double.parseDouble(w[2]));
                 }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];

@@ -164,8 +164,8 @@ public class PlayerRankData {
     private double lastX, lastY, lastZ;
     private float lastYaw, lastPitch;
 
-    /** Dernier solde économique connu. */
-    private double lastKnownBalance = 0D;
+    /** Dernier solde économique connu ; négatif tant qu'aucun relevé n'a servi de référence. */
+    private double lastKnownBalance = -1D;
 
     /** Anti-spam : ms du dernier appel de validation. */
     private long lastVerificationCallAt = 0L;
