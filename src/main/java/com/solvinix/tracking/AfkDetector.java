@@ -23,7 +23,7 @@ public class AfkDetector {
     }
 
     /**
-     * Called every server tick to check player positions.
+     * Called every afkCheckIntervalTicks server ticks to check player positions.
      */
     public void tick(Iterable<ServerPlayer> players, long currentTick) {
         for (ServerPlayer player : players) {
@@ -38,8 +38,8 @@ public class AfkDetector {
                 }
             }
 
-            // The stored position is updated every tick, so movement is measured tick to tick;
-            // slow drifting below the threshold each tick never counts as activity.
+            // The stored position is updated at every check, so movement is measured check to
+            // check; slow drifting below the threshold between checks never counts as activity.
             lastPositions.put(uuid, currentPos);
 
             // Check if AFK
