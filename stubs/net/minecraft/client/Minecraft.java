@@ -181,9 +181,23 @@ public class Minecraft {
                 }
             }
         }
-        if (found == null || !found.active) return false;
+        if (found == null) return clickText(text);
+        if (!found.active) return false;
         found.onPress();
         return true;
+    }
+
+    /** host: with no such button, a mouse click on the middle of the first drawn text that holds {@code text}. */
+    private boolean clickText(String text) {
+        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        screen.render(g, -1, -1, 0f);
+        for (int i = 0; i < g.drawnText().size(); i++) {
+            if (!g.drawnText().get(i).contains(text)) continue;
+            int[] at = g.drawnTextAt().get(i);
+            screen.mouseClicked(at[0] + at[2] / 2.0, at[1] + 4, 0);
+            return true;
+        }
+        return false;
     }
 
     /** host: types the text into the focused EditBox, else into the first shown one (which gets the focus). */
