@@ -32,8 +32,12 @@ class PermissionTest {
 
         assertTrue(out.contains("Handler: ranks:vip_handler\nIs Ranks handler: true\nRegistered nodes (3):"), out);
         assertTrue(out.contains("[Server] Rang staff inconnu : nosuchrank."), out);
-        // A moderator gets the helper's node and his own, not the admin's.
-        assertTrue(out.contains("  [BOOL] ranks.mod.warn = true\n  [BOOL] ranks.mod.kick = true\n  [BOOL] ranks.mod.ban = false"), out);
-        assertTrue(out.contains("  [BOOL] ranks.mod.warn = false\n  [BOOL] ranks.mod.kick = false\n  [BOOL] ranks.mod.ban = false"), out);
+        // A moderator gets the helper's node and his own, not the admin's; alice, no staff, none (nodes come in any order).
+        String bob = out.substring(out.indexOf("=== VIP Debug: bob ==="), out.indexOf("=== VIP Debug: alice ==="));
+        String alice = out.substring(out.indexOf("=== VIP Debug: alice ==="));
+        for (String node : new String[]{"warn", "kick", "ban"}) {
+            assertTrue(bob.contains("[BOOL] ranks.mod." + node + " = " + !node.equals("ban")), bob);
+            assertTrue(alice.contains("[BOOL] ranks.mod." + node + " = false"), alice);
+        }
     }
 }
