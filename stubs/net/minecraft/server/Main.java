@@ -173,7 +173,7 @@ public class Main {
                 case "screen" -> mc.describeScreen().forEach(System.out::println);
                 case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
                 case "type" -> { if (!mc.typeText(line.substring(5))) System.out.println("No text box"); }
-                case "scroll" -> { if (mc.screen != null) mc.screen.mouseScrolled(mc.screen.width / 2.0, mc.screen.height / 2.0, 0, Double.parseDouble(w[1])); }
+                case "scroll" -> { if (mc.screen != null && w.length > 1) mc.screen.mouseScrolled(mc.screen.width / 2.0, mc.screen.height / 2.0, 0, Double.parseDouble(w[1])); }
                 case "close" -> { if (mc.screen != null) mc.screen.onClose(); }
                 default -> System.out.println("Unknown console line: " + line);
             }
