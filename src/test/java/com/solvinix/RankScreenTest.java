@@ -38,7 +38,7 @@ class RankScreenTest {
                     "join alice", "join bob",
                     "/rank admin set alice echoue", "/rank admin set bob batisseur",
                     "key key.ranks.open", "tick", "screen",
-                    "scroll 10", "click Appeler", "click Appeler", "tick", "screen",
+                    "scroll 20", "click Appeler", "click Appeler", "tick", "screen",
                     "stop");
 
             assertTrue(out.contains("◆  Echoue  ◆"), out);
