@@ -316,7 +316,7 @@ public class RankCommand {
                         .then(Commands.literal("fx")
                                 .then(Commands.literal("unlock")
                                         .then(Commands.argument("player", EntityArgument.player())
-                                                .then(Commands.argument("key", StringArgumentType.word())
+                                                .then(Commands.argument("key", StringArgumentType.greedyString())
                                                         .suggests((ctx, b) -> {
                                                             b.suggest("all");
                                                             for (Cosmetics.Exclusive ex : Cosmetics.exclusives()) b.suggest(ex.key());
@@ -327,7 +327,7 @@ public class RankCommand {
                                                                 StringArgumentType.getString(ctx, "key"), true)))))
                                 .then(Commands.literal("revoke")
                                         .then(Commands.argument("player", EntityArgument.player())
-                                                .then(Commands.argument("key", StringArgumentType.word())
+                                                .then(Commands.argument("key", StringArgumentType.greedyString())
                                                         .suggests((ctx, b) -> {
                                                             b.suggest("all");
                                                             for (Cosmetics.Exclusive ex : Cosmetics.exclusives()) b.suggest(ex.key());
@@ -2015,9 +2015,6 @@ public class RankCommand {
         return 1;
     }
 
-    /**
-     * Unlike the other cosmetic setters, this one does not call onCosmeticChanged.
-     */
     private static int setParticles(CommandSourceStack source, boolean on) {
         if (!(source.getEntity() instanceof ServerPlayer player)) {
             source.sendFailure(Component.literal("This command can only be used by players"));
@@ -2026,6 +2023,7 @@ public class RankCommand {
         PlayerRankData data = Ranks.getDatabase().get(player.getUUID());
         if (data == null) { source.sendFailure(Component.literal("No rank data found")); return 0; }
         data.setParticlesEnabled(on);
+        Ranks.onCosmeticChanged(player);
         source.sendSuccess(() -> Component.literal("Traînee de particules " + (on ? "activee." : "desactivee."))
                 .withStyle(ChatFormatting.GREEN), false);
         return 1;
