@@ -19,6 +19,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -69,6 +70,7 @@ public class Main {
         modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(net.minecraft.world.entity.EntityType::setAttributes);
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
 
         Files.createDirectories(world);
         MinecraftServer server = new MinecraftServer(world);

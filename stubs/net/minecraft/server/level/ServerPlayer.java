@@ -15,6 +15,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * A player on the server. What the server sends it (system messages, action bar, titles) is printed
@@ -62,13 +64,18 @@ public class ServerPlayer extends Player {
 
     // ---- moving
 
-    /** Moves the player to the position in that level (leaving its current level when it is another). */
+    /**
+     * Moves the player to the position in that level (leaving its current level when it is another,
+     * then posting PlayerChangedDimensionEvent).
+     */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != level()) {
+        boolean changed = level != level();
+        if (changed) {
             setLevel(level);
             level.addFreshEntity(this);
         }
         moveTo(x, y, z, yRot, xRot);
+        if (changed) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 
     // ---- permissions and commands
