@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -22,12 +23,16 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -130,7 +135,8 @@ public class Minecraft {
 
     /**
      * host: one client tick: the local player follows its server player, ClientTickEvent.Pre is
-     * posted, the screen ticks, ClientTickEvent.Post is posted, then the queued work runs.
+     * posted, the screen ticks, ClientTickEvent.Post is posted, the queued work runs, then one frame
+     * is drawn (renderFrame).
      */
     public void clientTick() {
         if (player != null && server != null) {
@@ -145,6 +151,19 @@ public class Minecraft {
             if (task == null) break;
             task.run();
         }
+        renderFrame();
+    }
+
+    /**
+     * One frame in a level: the camera angles, the world after its particles, then the in-game
+     * overlay, each posted on the game bus; the drawing calls are dropped.
+     */
+    private void renderFrame() {
+        if (level == null || player == null) return;
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(player.getYRot(), player.getXRot(), 0f));
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(),
+                new DeltaTracker(0f), camera, new Frustum()));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight())));
     }
 
     /** host: draws the current screen and returns the text it drew, then one line "[button] label" per shown button. */

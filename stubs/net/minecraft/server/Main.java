@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -94,8 +95,11 @@ public class Main {
             ServerPlayer p = w.length > 1 ? server.getPlayerList().getPlayerByName(w[1]) : null;
             switch (w[0]) {
                 case "as" -> {
-                    if (p == null || w.length < 3) System.out.println("No such player: " + line);
-                    else server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), w[2]);
+                    if (p == null || w.length < 3) { System.out.println("No such player: " + line); continue; }
+                    boolean local = mc.player != null && mc.player.getUUID().equals(p.getUUID());
+                    if (!local || !runClientCommand(clientCommands, p.createCommandSourceStack(), w[2])) {
+                        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), w[2]);
+                    }
                 }
                 case "join" -> {
                     if (w.length < 2 || p != null) { System.out.println("Cannot join: " + line); continue; }
@@ -160,6 +164,22 @@ public class Main {
         for (ServerPlayer sp : List.copyOf(server.getPlayerList().getPlayers())) leave(server, sp);
         game.post(new ServerStoppedEvent(server));
         System.out.println("Server stopped.");
+    }
+
+    /**
+     * The local client runs a command its client dispatcher knows (its first word is one of its roots)
+     * itself, as the real client does; anything else goes to the server (false).
+     */
+    private static boolean runClientCommand(CommandDispatcher<CommandSourceStack> client, CommandSourceStack source,
+                                            String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        if (client.getRoot().getChild(line.split(" ", 2)[0]) == null) return false;
+        try {
+            client.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        }
+        return true;
     }
 
     private static void leave(MinecraftServer server, ServerPlayer p) {
