@@ -243,6 +243,7 @@ public class Minecraft {
             level.addFreshEntity(player);
         }
         player.moveTo(sp.getX(), sp.getY(), sp.getZ(), sp.getYRot(), sp.getXRot());
+        player.setOnGround(sp.onGround());
         camera.setup(new Vec3(player.getX(), player.getEyeY(), player.getZ()), player.getYRot(), player.getXRot());
     }
 }

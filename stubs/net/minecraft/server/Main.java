@@ -149,8 +149,9 @@ public class Main {
                 }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
-                    if (p == null || xyz.length != 3) { System.out.println("Cannot move: " + line); continue; }
+                    if (p == null || xyz.length < 3 || xyz.length > 4) { System.out.println("Cannot move: " + line); continue; }
                     p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
+                    p.setOnGround(xyz.length == 4 && xyz[3].equals("ground"));
                 }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
                 case "screen" -> mc.describeScreen().forEach(System.out::println);

@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Effects live through the client's ticks and frames for their lifetime, hand on their children when
- * they end, and are all cleared when the local player logs out.
+ * The client's ticks make the movement effects; effects live through the ticks and frames for their
+ * lifetime, hand on their children when they end, and are all cleared when the local player logs out.
  */
 class FxTickTest {
 
@@ -19,6 +19,11 @@ class FxTickTest {
         String count = "as alice /ranksfx count";
         String out = FxRun.run(dir.resolve("world"),
                 "join alice", "join bob", "tick 100",
+                // Movement effects, sampled each tick: a jump (ring and spiral), then a 6-block fall
+                // (nine effects); off the ground again, and all of them are gone after 100 ticks.
+                "move alice 0 64 0 ground", "tick", "move alice 0 66 0", "tick", count,
+                "move alice 0 70 0", "tick", "move alice 0 64 0 ground", "tick", count,
+                "move alice 0 64 0", "tick 100", count,
                 // A flash lives 8 ticks: counted from the tick after it is launched, gone at the 8th.
                 "as alice /ranksfx flash", "tick", count, "tick 6", count, "tick", count,
                 // A projectile (12 ticks) ends in its impact flash and rays, counted the tick after.
@@ -27,6 +32,6 @@ class FxTickTest {
                 "leave alice", "join alice", count,
                 "stop");
 
-        assertEquals(List.of(1, 1, 0, 0, 2, 11, 0), FxRun.counts(out), out);
+        assertEquals(List.of(2, 11, 0, 1, 1, 0, 0, 2, 11, 0), FxRun.counts(out), out);
     }
 }

@@ -34,6 +34,7 @@ public abstract class Entity {
     private boolean customNameVisible;
     private boolean invulnerable;
     private boolean noGravity;
+    private boolean onGround;
     private boolean glowingTag;
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
@@ -166,9 +167,12 @@ public abstract class Entity {
 
     public boolean isSpectator() { return false; }
 
-    // ---- state the mod reads (nothing moves here, so none of it changes on its own)
+    // ---- state the mod reads (nothing moves here, so none of it changes on its own; onGround is what the host sets)
 
-    public boolean onGround() { return false; }
+    public boolean onGround() { return onGround; }
+
+    /** host: whether the entity stands on the ground, as its movement says (there are no blocks here to tell). */
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     public boolean isInWater() { return false; }
 
