@@ -23,6 +23,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -34,6 +35,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -136,7 +140,8 @@ public class Minecraft {
 
     /**
      * host: one client tick: the local player follows its server player, ClientTickEvent.Pre is
-     * posted, the screen ticks, ClientTickEvent.Post is posted, then the queued work runs.
+     * posted, the screen ticks, ClientTickEvent.Post is posted, the queued work runs, then one frame
+     * is drawn (renderFrame).
      */
     public void clientTick() {
         if (player != null && server != null) {
@@ -151,6 +156,19 @@ public class Minecraft {
             if (task == null) break;
             task.run();
         }
+        renderFrame();
+    }
+
+    /**
+     * One frame in a level: the camera angles, the world after its particles, then the in-game
+     * overlay, each posted on the game bus; the drawing calls are dropped.
+     */
+    private void renderFrame() {
+        if (level == null || player == null) return;
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(player.getYRot(), player.getXRot(), 0f));
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(),
+                new DeltaTracker(0f), camera, new Frustum()));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight())));
     }
 
     /** host: draws the current screen and returns the text it drew, then one line "[button] label" per shown button. */
@@ -276,6 +294,7 @@ public class Minecraft {
             level.addFreshEntity(player);
         }
         player.moveTo(sp.getX(), sp.getY(), sp.getZ(), sp.getYRot(), sp.getXRot());
+        player.setOnGround(sp.onGround());
         camera.setup(new Vec3(player.getX(), player.getEyeY(), player.getZ()), player.getYRot(), player.getXRot());
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import com.hudcreator.economy.EconomyBridge;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.uberswe.votifier.VoteEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
@@ -108,8 +109,11 @@ public class Main {
             ServerPlayer p = w.length > 1 ? server.getPlayerList().getPlayerByName(w[1]) : null;
             switch (w[0]) {
                 case "as" -> {
-                    if (p == null || w.length < 3) System.out.println("No such player: " + line);
-                    else server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), w[2]);
+                    if (p == null || w.length < 3) { System.out.println("No such player: " + line); continue; }
+                    boolean local = mc.player != null && mc.player.getUUID().equals(p.getUUID());
+                    if (!local || !runClientCommand(clientCommands, p.createCommandSourceStack(), w[2])) {
+                        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), w[2]);
+                    }
                 }
                 case "join" -> {
                     if (w.length < 2 || p != null) { System.out.println("Cannot join: " + line); continue; }
@@ -150,7 +154,8 @@ public class Main {
                     }
                 }
                 case "kill" -> {
-                    Entity mob = w.length > 2 ? entityType(w[2]).create(p != null ? p.level() : server.overworld()) : null;
+                    EntityType<?> type = w.length > 2 ? entityType(w[2]) : null;
+                    Entity mob = type != null ? type.create(p != null ? p.level() : server.overworld()) : null;
                     if (!(mob instanceof LivingEntity victim)) { System.out.println("Cannot kill: " + line); continue; }
                     if (p != null) victim.moveTo(p.getX(), p.getY(), p.getZ());
                     victim.level().addFreshEntity(victim);
@@ -181,8 +186,9 @@ public class Main {
                 }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
-                    if (p == null || xyz.length != 3) { System.out.println("Cannot move: " + line); continue; }
+                    if (p == null || xyz.length < 3 || xyz.length > 4) { System.out.println("Cannot move: " + line); continue; }
                     p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
+                    p.setOnGround(xyz.length == 4 && xyz[3].equals("ground"));
                 }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
                 case "tab" -> {
@@ -208,6 +214,22 @@ public class Main {
         System.out.println("Server stopped.");
     }
 
+    /**
+     * The local client runs a command its client dispatcher knows (its first word is one of its roots)
+     * itself, as the real client does; anything else goes to the server (false).
+     */
+    private static boolean runClientCommand(CommandDispatcher<CommandSourceStack> client, CommandSourceStack source,
+                                            String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        if (client.getRoot().getChild(line.split(" ", 2)[0]) == null) return false;
+        try {
+            client.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        }
+        return true;
+    }
+
     private static void leave(MinecraftServer server, ServerPlayer p) {
         Minecraft mc = Minecraft.getInstance();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
@@ -218,13 +240,13 @@ public class Main {
         server.getPlayerList().leave(p);
     }
 
-    /** A vanilla entity type by its name, as in {@code minecraft:zombie} or {@code zombie}. */
+    /** A vanilla entity type by its name, as in {@code minecraft:zombie} or {@code zombie}; null if the host has none. */
     private static EntityType<?> entityType(String name) throws Exception {
         String id = name.contains(":") ? name : "minecraft:" + name;
         for (java.lang.reflect.Field f : EntityType.class.getFields()) {
             if (f.get(null) instanceof EntityType<?> t && t.toString().equals(id)) return t;
         }
-        throw new IllegalArgumentException("No such entity type: " + name);
+        return null;
     }
 
     /** The mod's classes, found in every class folder that holds the {@code com.solvinix} package. */
