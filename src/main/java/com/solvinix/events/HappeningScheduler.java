@@ -2736,14 +2736,10 @@ public final class HappeningScheduler {
                     int dist = 55 + RNG.nextInt(60);
                     int cx = clampToZone(bx + (int) Math.round(Math.cos(ang) * dist));
                     int cz = clampToZone(bz + (int) Math.round(Math.sin(ang) * dist));
-                    pts[i][0] = cx + 0.5;
                     BlockPos cp = EventSpawns.surfaceSpot(lvl, cx, cz, 8);
                     pts[i][0] = cp.getX() + 0.5;
                     pts[i][1] = cp.getY();
                     pts[i][2] = cp.getZ() + 0.5;
-                    // The stored z is the clamped target column, while x and y come from the
-                    // surface spot; the two can disagree when the spot search moved.
-                    pts[i][2] = cz + 0.5;
                 }
                 raceCheckpoints.put(e.id, pts);
                 raceProgress.put(e.id, new HashMap<>());
