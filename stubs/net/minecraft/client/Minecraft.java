@@ -162,7 +162,8 @@ public class Minecraft {
 
     /**
      * host: presses the shown button whose label is the text (else the first whose label contains
-     * it). False when there is none or it is not active.
+     * it). False when there is none or it is not active. With no such button, clicks the middle of
+     * the text the screen draws itself with that label (else containing it), as a mouse click there.
      */
     public boolean clickButton(String text) {
         if (screen == null) return false;
@@ -181,9 +182,28 @@ public class Minecraft {
                 }
             }
         }
-        if (found == null || !found.active) return false;
+        if (found == null) return clickDrawn(text);
+        if (!found.active) return false;
         found.onPress();
         return true;
+    }
+
+    /** host: draws the screen, then clicks the middle of the drawn text that is (else contains) the label. */
+    private boolean clickDrawn(String text) {
+        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        screen.render(g, -1, -1, 0f);
+        List<String> drawn = g.drawnText();
+        int i = drawn.indexOf(text);
+        for (int j = 0; i < 0 && j < drawn.size(); j++) if (drawn.get(j).contains(text)) i = j;
+        if (i < 0) return false;
+        int[] at = g.drawnAt(i);
+        screen.mouseClicked(at[0] + at[2] / 2.0, at[1] + 4, 0);
+        return true;
+    }
+
+    /** host: turns the mouse wheel over the middle of the screen, notches > 0 down. */
+    public void scrollScreen(int notches) {
+        if (screen != null) screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, 0, -notches);
     }
 
     /** host: types the text into the focused EditBox, else into the first shown one (which gets the focus). */

@@ -151,6 +151,7 @@ public class Main {
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
                 case "screen" -> mc.describeScreen().forEach(System.out::println);
                 case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
+                case "scroll" -> mc.scrollScreen(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "type" -> { if (!mc.typeText(line.substring(5))) System.out.println("No text box"); }
                 case "close" -> { if (mc.screen != null) mc.screen.onClose(); }
                 default -> System.out.println("Unknown console line: " + line);

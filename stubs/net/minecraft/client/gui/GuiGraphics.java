@@ -23,6 +23,7 @@ public class GuiGraphics {
     private final int guiHeight;
     private final PoseStack pose = new PoseStack();
     private final List<String> text = new ArrayList<>();
+    private final List<int[]> at = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -34,51 +35,57 @@ public class GuiGraphics {
         return Collections.unmodifiableList(text);
     }
 
+    /** host: where the i-th text was drawn: x, y and its width. */
+    public int[] drawnAt(int i) {
+        return at.get(i);
+    }
+
     public int guiWidth() { return guiWidth; }
 
     public int guiHeight() { return guiHeight; }
 
     public PoseStack pose() { return pose; }
 
-    private int record(Font font, String s, int x) {
+    private int record(Font font, String s, int x, int y) {
         text.add(s);
+        at.add(new int[]{x, y, font.width(s)});
         return x + font.width(s);
     }
 
     public int drawString(Font font, String s, int x, int y, int color) {
-        return record(font, s, x);
+        return record(font, s, x, y);
     }
 
     public int drawString(Font font, String s, int x, int y, int color, boolean shadow) {
-        return record(font, s, x);
+        return record(font, s, x, y);
     }
 
     public int drawString(Font font, Component s, int x, int y, int color) {
-        return record(font, s.getString(), x);
+        return record(font, s.getString(), x, y);
     }
 
     public int drawString(Font font, Component s, int x, int y, int color, boolean shadow) {
-        return record(font, s.getString(), x);
+        return record(font, s.getString(), x, y);
     }
 
     public int drawString(Font font, FormattedCharSequence s, int x, int y, int color) {
-        return record(font, s.getString(), x);
+        return record(font, s.getString(), x, y);
     }
 
     public int drawString(Font font, FormattedCharSequence s, int x, int y, int color, boolean shadow) {
-        return record(font, s.getString(), x);
+        return record(font, s.getString(), x, y);
     }
 
     public void drawCenteredString(Font font, String s, int centerX, int y, int color) {
-        record(font, s, centerX - font.width(s) / 2);
+        record(font, s, centerX - font.width(s) / 2, y);
     }
 
     public void renderTooltip(Font font, Component line, int mouseX, int mouseY) {
-        text.add(line.getString());
+        record(font, line.getString(), mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int mouseX, int mouseY) {
-        for (Component line : lines) text.add(line.getString());
+        for (Component line : lines) record(font, line.getString(), mouseX, mouseY);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
