@@ -27,6 +27,7 @@ import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -143,10 +144,24 @@ public class Main {
                         victim.discard();
                     }
                 }
+                case "hit" -> {
+                    LivingEntity victim = null;
+                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(64), en -> en.isAlive()))
+                        if (en instanceof LivingEntity le && !(en instanceof ServerPlayer) && (victim == null || en.distanceToSqr(p) < victim.distanceToSqr(p))) victim = le;
+                    if (victim == null) { System.out.println("Nothing to hit: " + line); continue; }
+                    if (!game.post(new LivingDeathEvent(victim, new DamageSource("player", p, p))).isCanceled()) victim.discard();
+                }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
                     if (p == null || xyz.length != 3) { System.out.println("Cannot move: " + line); continue; }
                     p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
+                }
+                case "use" -> {
+                    Entity target = null;
+                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(6), en -> en.isAlive()))
+                        if (target == null || en.distanceToSqr(p) < target.distanceToSqr(p)) target = en;
+                    if (target == null) { System.out.println("Nothing to use: " + line); continue; }
+                    game.post(new PlayerInteractEvent.EntityInteract(p, target));
                 }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
                 case "screen" -> mc.describeScreen().forEach(System.out::println);

@@ -33,7 +33,12 @@ public abstract class Mob extends LivingEntity {
 
     public LivingEntity getTarget() { return target; }
 
-    public void setTarget(LivingEntity target) { this.target = target; }
+    /** On the server the change is posted as a LivingChangeTargetEvent first; cancelled, the old target stays. */
+    public void setTarget(LivingEntity target) {
+        if (!level().isClientSide && net.neoforged.neoforge.common.NeoForge.EVENT_BUS
+                .post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target)).isCanceled()) return;
+        this.target = target;
+    }
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
