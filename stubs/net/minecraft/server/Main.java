@@ -158,7 +158,7 @@ public class Main {
                 }
                 case "use" -> {
                     Entity target = null;
-                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(6), en -> en.isAlive()))
+                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(6), en -> en.isAlive() && !(en instanceof ServerPlayer)))
                         if (target == null || en.distanceToSqr(p) < target.distanceToSqr(p)) target = en;
                     if (target == null) { System.out.println("Nothing to use: " + line); continue; }
                     game.post(new PlayerInteractEvent.EntityInteract(p, target));

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 
-/** A living entity with goals, a target and a navigation; all plain holders (no AI runs). */
+/** A living entity with goals, a target and a navigation; plain holders (no AI runs) but for the walk to where it was sent. */
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
@@ -30,6 +30,12 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {}
 
     public PathNavigation getNavigation() { return navigation; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!noAi && !level().isClientSide) navigation.tick();
+    }
 
     public LivingEntity getTarget() { return target; }
 
