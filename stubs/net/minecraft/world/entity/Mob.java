@@ -7,6 +7,8 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 /** A living entity with goals, a target and a navigation; plain holders (no AI runs) but for the walk to where it was sent. */
 public abstract class Mob extends LivingEntity {
@@ -41,8 +43,7 @@ public abstract class Mob extends LivingEntity {
 
     /** On the server the change is posted as a LivingChangeTargetEvent first; cancelled, the old target stays. */
     public void setTarget(LivingEntity target) {
-        if (!level().isClientSide && net.neoforged.neoforge.common.NeoForge.EVENT_BUS
-                .post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target)).isCanceled()) return;
+        if (!level().isClientSide && NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target)).isCanceled()) return;
         this.target = target;
     }
 
