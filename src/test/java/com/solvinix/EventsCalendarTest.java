@@ -2,7 +2,6 @@ package com.solvinix;
 
 import static com.solvinix.EventsRun.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
