@@ -38,6 +38,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -184,11 +185,25 @@ public class Main {
                     if (p == null || w.length < 3) { System.out.println("No such player: " + line); continue; }
                     EconomyBridge.setBalance(p.getUUID(), Double.parseDouble(w[2]));
                 }
+                case "hit" -> {
+                    LivingEntity victim = null;
+                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(64), en -> en.isAlive()))
+                        if (en instanceof LivingEntity le && !(en instanceof ServerPlayer) && (victim == null || en.distanceToSqr(p) < victim.distanceToSqr(p))) victim = le;
+                    if (victim == null) { System.out.println("Nothing to hit: " + line); continue; }
+                    if (!game.post(new LivingDeathEvent(victim, new DamageSource("player", p, p))).isCanceled()) victim.discard();
+                }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
                     if (p == null || xyz.length < 3 || xyz.length > 4) { System.out.println("Cannot move: " + line); continue; }
                     p.moveTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
                     p.setOnGround(xyz.length == 4 && xyz[3].equals("ground"));
+                }
+                case "use" -> {
+                    Entity target = null;
+                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(6), en -> en.isAlive() && !(en instanceof ServerPlayer)))
+                        if (target == null || en.distanceToSqr(p) < target.distanceToSqr(p)) target = en;
+                    if (target == null) { System.out.println("Nothing to use: " + line); continue; }
+                    game.post(new PlayerInteractEvent.EntityInteract(p, target));
                 }
                 case "key" -> { if (w.length < 2 || !mc.pressKey(w[1])) System.out.println("No such key: " + line); else mc.clientTick(); }
                 case "tab" -> {

@@ -7,8 +7,10 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
-/** A living entity with goals, a target and a navigation; all plain holders (no AI runs). */
+/** A living entity with goals, a target and a navigation; plain holders (no AI runs) but for the walk to where it was sent. */
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
     public final GoalSelector targetSelector = new GoalSelector();
@@ -31,9 +33,19 @@ public abstract class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() { return navigation; }
 
+    @Override
+    public void tick() {
+        super.tick();
+        if (!noAi && !level().isClientSide) navigation.tick();
+    }
+
     public LivingEntity getTarget() { return target; }
 
-    public void setTarget(LivingEntity target) { this.target = target; }
+    /** On the server the change is posted as a LivingChangeTargetEvent first; cancelled, the old target stays. */
+    public void setTarget(LivingEntity target) {
+        if (!level().isClientSide && NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target)).isCanceled()) return;
+        this.target = target;
+    }
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
