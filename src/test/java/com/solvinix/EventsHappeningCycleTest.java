@@ -4,14 +4,9 @@ import static com.solvinix.EventsRun.*;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,16 +15,8 @@ class EventsHappeningCycleTest {
 
     @Test
     void aScheduledHappeningIsAnnouncedRemindedLaunchedAndWonWithRewardsMonumentAndDiscordLine(@TempDir Path dir) throws Exception {
-        List<String> discord = new ArrayList<>();
-        HttpServer hook = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        hook.createContext("/", x -> {
-            synchronized (discord) { discord.add(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)); }
-            x.sendResponseHeaders(204, -1);
-            x.close();
-        });
-        hook.start();
-        try {
-            Path world = world(dir, "http://127.0.0.1:" + hook.getAddress().getPort() + "/hook", 4, "Rally");
+        try (DiscordListener discord = new DiscordListener()) {
+            Path world = world(dir, discord.url(), 4, "Rally");
             String out = run(world, lines(
                     "join alice op", "join bob",
                     "tick 1200",            // a minute: the queue is filled, the happening starts in 4 min
@@ -57,11 +44,7 @@ class EventsHappeningCycleTest {
             String monuments = Files.readString(world.resolve("ranks/monuments.json"));
             assertTrue(monuments.contains("\"title\": \"Rassemblement\"") && monuments.contains("\"sub\": \"bob\""), monuments);
             assertTrue(Files.readString(world.resolve("ranks/events.json")).contains("\"state\": \"ARCHIVED\""));
-            synchronized (discord) {
-                assertTrue(discord.stream().anyMatch(d -> d.contains("Rassemblement termine")), discord.toString());
-            }
-        } finally {
-            hook.stop(0);
+            assertTrue(discord.await("Rassemblement termine"), discord.bodies.toString());
         }
     }
 }

@@ -3,17 +3,10 @@ package com.solvinix;
 import com.solvinix.data.CommunityGoal;
 import com.solvinix.data.GameEvent;
 
-import net.minecraft.server.Main;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -45,31 +38,16 @@ final class EventsRun {
      * every event's and goal's times M minutes back, as if M minutes had gone by.
      */
     static String run(Path world, String... lines) throws Exception {
-        Iterator<String> it = List.of(lines).iterator();
-        BufferedReader in = new BufferedReader(new StringReader("")) {
-            @Override
-            public String readLine() {
-                if (!it.hasNext()) return null;
-                String line = it.next();
-                if (line.startsWith("#later ")) {
-                    long ms = (long) (Double.parseDouble(line.substring(7)) * 60_000L);
-                    for (GameEvent e : Ranks.getEvents().all()) { e.startAt -= ms; e.endAt -= ms; }
-                    for (CommunityGoal g : Ranks.getEvents().goals()) { g.startAt -= ms; g.endAt -= ms; }
-                }
-                return line;
-            }
-        };
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            Main.run(in, world);
-        } finally {
-            System.setOut(old);
+        List<Object> steps = new ArrayList<>();
+        for (String line : lines) {
+            if (line.startsWith("#later ")) steps.add((Runnable) () -> {
+                long ms = (long) (Double.parseDouble(line.substring(7)) * 60_000L);
+                for (GameEvent e : Ranks.getEvents().all()) { e.startAt -= ms; e.endAt -= ms; }
+                for (CommunityGoal g : Ranks.getEvents().goals()) { g.startAt -= ms; g.endAt -= ms; }
+            });
+            steps.add(line);
         }
-        String text = out.toString(StandardCharsets.UTF_8);
-        old.print(text);
-        return text;
+        return HostRun.run(world, steps.toArray());
     }
 
     static String[] lines(Object... parts) {

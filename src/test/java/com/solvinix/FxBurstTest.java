@@ -35,7 +35,7 @@ class FxBurstTest {
         RanksClientConfig.FX_MAX_DISTANCE.set(96);
         String count = "as alice /ranksfx count";
 
-        String out = FxRun.run(dir.resolve("world"),
+        String out = HostRun.run(dir.resolve("world"),
                 "join alice op", "join bob",
                 "tick 100", count,
                 "as alice /rank check", "tick", count,

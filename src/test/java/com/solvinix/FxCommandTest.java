@@ -15,7 +15,7 @@ class FxCommandTest {
     @Test
     void theLocalClientRunsRanksfx(@TempDir Path dir) throws Exception {
         String count = "as alice /ranksfx count";
-        String out = FxRun.run(dir.resolve("world"),
+        String out = HostRun.run(dir.resolve("world"),
                 "join alice", "join bob",
                 "tick 100", count,
                 "as alice /ranksfx ring", "as alice /ranksfx flash", "as alice /ranksfx all",

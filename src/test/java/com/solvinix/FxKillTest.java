@@ -27,7 +27,7 @@ class FxKillTest {
             NeoForge.EVENT_BUS.post(new LivingDeathEvent(players.getPlayerByName("bob"),
                     new DamageSource("player", alice, alice)));
         };
-        String out = FxRun.run(dir.resolve("world"),
+        String out = HostRun.run(dir.resolve("world"),
                 "join alice", "join bob", "tick 100",
                 // Style: "ames" (seven effects) once her phase 3 grade allows it, "eclat" (four) when
                 // her grade falls back to phase 1, nothing at all with "none".

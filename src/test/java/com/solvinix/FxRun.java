@@ -1,51 +1,13 @@
 package com.solvinix;
 
-import net.minecraft.server.Main;
-
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Runs the mod through the host's start class like {@link HostRun}, where a step is a console line
- * or a Runnable done between two lines (what the local client sends, a state read mid-run).
- */
+/** What the effects tests read from a run of the start. */
 final class FxRun {
     private FxRun() {}
-
-    static String run(Path world, Object... steps) throws Exception {
-        Iterator<Object> it = List.of(steps).iterator();
-        BufferedReader in = new BufferedReader(new StringReader("")) {
-            @Override
-            public String readLine() {
-                while (it.hasNext()) {
-                    Object step = it.next();
-                    if (step instanceof Runnable r) r.run();
-                    else return (String) step;
-                }
-                return null;
-            }
-        };
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            Main.run(in, world);
-        } finally {
-            System.setOut(old);
-        }
-        String text = out.toString(StandardCharsets.UTF_8);
-        old.print(text);
-        return text;
-    }
 
     /** The counts "/ranksfx count" answered, in order. */
     static List<Integer> counts(String out) {

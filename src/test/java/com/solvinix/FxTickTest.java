@@ -17,7 +17,7 @@ class FxTickTest {
     @Test
     void effectsLiveTheirLifetimeAndAreClearedOnLogout(@TempDir Path dir) throws Exception {
         String count = "as alice /ranksfx count";
-        String out = FxRun.run(dir.resolve("world"),
+        String out = HostRun.run(dir.resolve("world"),
                 "join alice", "join bob", "tick 100",
                 // Movement effects, sampled each tick: a jump (ring and spiral), then a 6-block fall
                 // (nine effects); off the ground again, and all of them are gone after 100 ticks.

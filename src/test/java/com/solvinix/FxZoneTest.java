@@ -52,7 +52,7 @@ class FxZoneTest {
                 Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayerByName("alice"),
                 new EventZonePacket(0, wp, "rally_wp_next", "minecraft:overworld", 2, 64, 2, 3, 0x55FF88, "Depart"));
 
-        FxRun.run(dir.resolve("world"),
+        HostRun.run(dir.resolve("world"),
                 "join alice op", "join bob", "tick", look,
                 (Runnable) () -> PacketDistributor.sendToServer(new ForceHappeningPacket()), beacon, "tick 5", look,
                 "leave alice", look,

@@ -4,35 +4,38 @@ import net.minecraft.server.Main;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.function.Consumer;
+import java.util.Iterator;
+import java.util.List;
 
-/** Runs the mod through the host's start class on console lines and returns what it printed. */
+/**
+ * Runs the mod through the host's start class and returns what it printed. A step is a console line,
+ * or a Runnable done between two lines (what the local client sends, a state read or changed mid-run).
+ */
 final class HostRun {
     private HostRun() {}
 
-    static String run(Path world, String... lines) throws Exception {
-        return runWith(world, line -> {}, lines);
-    }
-
-    /** As run, and hands each line to {@code onLine} as the start reads it. */
-    static String runWith(Path world, Consumer<String> onLine, String... lines) throws Exception {
+    static String run(Path world, Object... steps) throws Exception {
+        Iterator<Object> it = List.of(steps).iterator();
+        BufferedReader in = new BufferedReader(new StringReader("")) {
+            @Override
+            public String readLine() {
+                while (it.hasNext()) {
+                    Object step = it.next();
+                    if (step instanceof Runnable r) r.run();
+                    else return (String) step;
+                }
+                return null;
+            }
+        };
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            Main.run(new BufferedReader(new StringReader(String.join("\n", lines))) {
-                @Override
-                public String readLine() throws IOException {
-                    String line = super.readLine();
-                    if (line != null) onLine.accept(line);
-                    return line;
-                }
-            }, world);
+            Main.run(in, world);
         } finally {
             System.setOut(old);
         }

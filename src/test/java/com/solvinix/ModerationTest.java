@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,21 +19,16 @@ class ModerationTest {
     @TempDir
     static Path dir;
     static String out;
-    static final List<String> posts = new CopyOnWriteArrayList<>();
+    static List<String> posts;
 
     @BeforeAll
     static void run() throws Exception {
-        HttpServer hook = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        hook.createContext("/moderation-hook", ex -> {
-            posts.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            ex.sendResponseHeaders(204, -1);
-            ex.close();
-        });
-        hook.start();
+        DiscordListener hook = new DiscordListener();
+        posts = hook.bodies;
         Path world = dir.resolve("world");
         Files.createDirectories(world.resolve("ranks"));
-        Files.writeString(world.resolve("ranks/config.json"), "{\"discordWebhookUrl\": \"http://127.0.0.1:"
-                + hook.getAddress().getPort() + "/moderation-hook\", \"discordInviteUrl\": \"https://discord.gg/exemple\"}");
+        Files.writeString(world.resolve("ranks/config.json"), "{\"discordWebhookUrl\": \"" + hook.url() + "\", "
+                + "\"discordInviteUrl\": \"https://discord.gg/exemple\"}");
         try {
             out = HostRun.run(world,
                     "join mod", "join alice", "join bob", "join carl", "join dana",
@@ -69,7 +60,7 @@ class ModerationTest {
                     "as carl /staff audit", "as dana /discord",
                     "stop");
         } finally {
-            hook.stop(0);
+            hook.close();
         }
     }
 

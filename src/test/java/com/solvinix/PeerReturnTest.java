@@ -18,15 +18,13 @@ class PeerReturnTest {
         Path world = dir.resolve("world");
         Path ranks = Files.createDirectories(world.resolve("ranks"));
         Files.writeString(ranks.resolve("config.json"), "{\"peerValidationAutoReturnSeconds\":1}");
-        // The host has one client: it follows bob for his call, then alice for her vote ("#" lines are
-        // skipped by the start; HostRun.runWith acts on them between lines).
-        String out = HostRun.runWith(world, line -> {
-            if (line.equals("#client alice")) {
-                Minecraft.getInstance().connectLocal(Ranks.getServer(), Ranks.getServer().getPlayerList().getPlayerByName("alice"));
-            } else if (line.equals("#wait")) {
-                try { Thread.sleep(1100); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            }
-        },
+        // The host has one client: it follows bob for his call, then alice for her vote.
+        Runnable clientAlice = () -> Minecraft.getInstance().connectLocal(Ranks.getServer(),
+                Ranks.getServer().getPlayerList().getPlayerByName("alice"));
+        Runnable waitASecond = () -> {
+            try { Thread.sleep(1100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        };
+        String out = HostRun.run(world,
                 "join bob", "join alice op",
                 "/rank admin set bob echoue",
                 "move bob 100 64 100",
@@ -34,10 +32,10 @@ class PeerReturnTest {
                 "key key.ranks.open", "screen", "scroll 20", "click Appeler", "tick", "close",
                 "move alice 0 64 0",
                 "as alice /rank goto bob",
-                "#client alice",
+                clientAlice,
                 "key key.ranks.open", "click Aider", "tick", "click Voir", "tick", "click Valider", "tick",
                 "tick",
-                "#wait",
+                waitASecond,
                 "tick",
                 "tick",
                 "as alice /rank back",

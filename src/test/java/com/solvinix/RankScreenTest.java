@@ -2,15 +2,11 @@ package com.solvinix;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,19 +16,12 @@ class RankScreenTest {
 
     @Test
     void rKeyOpensTheRankScreenAndAppelerBroadcastsAndPostsToDiscord(@TempDir Path dir) throws Exception {
-        List<String> posts = new CopyOnWriteArrayList<>();
-        HttpServer hook = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        hook.createContext("/hook", ex -> {
-            posts.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            ex.sendResponseHeaders(204, -1);
-            ex.close();
-        });
-        hook.start();
-        try {
+        try (DiscordListener hook = new DiscordListener()) {
+            List<String> posts = hook.bodies;
             Path world = dir.resolve("world");
             Files.createDirectories(world.resolve("ranks"));
             Files.writeString(world.resolve("ranks/config.json"),
-                    "{\"discordWebhookUrl\": \"http://127.0.0.1:" + hook.getAddress().getPort() + "/hook\"}");
+                    "{\"discordWebhookUrl\": \"" + hook.url() + "\"}");
 
             String out = HostRun.run(world,
                     "join alice", "join bob",
@@ -53,8 +42,6 @@ class RankScreenTest {
             for (int i = 0; i < 50 && posts.isEmpty(); i++) Thread.sleep(100);
             assertTrue(posts.size() == 1 && posts.get(0).contains("alice demande de l") && posts.get(0).contains("en 0 64 0"),
                     posts.toString());
-        } finally {
-            hook.stop(0);
         }
     }
 }
