@@ -3,7 +3,6 @@ package com.solvinix.network;
 import com.solvinix.Ranks;
 import com.solvinix.data.PlayerRankData;
 import com.solvinix.data.RanksDatabase;
-import com.solvinix.promotion.PeerValidationService;
 
 import java.time.LocalDate;
 import java.util.UUID;
@@ -52,13 +51,7 @@ public record LikePlayerPacket(UUID target) implements CustomPacketPayload {
 
             PlayerRankData data = db.get(p.getUUID());
             String today = LocalDate.now().toString();
-            int quota = data != null ? PeerValidationService.dailyLikeQuota(data)
-                    : Ranks.getConfig().getPeerValidationDailyLikeQuota();
-            if (quota > 0 && data != null && data.getLikesGivenToday(today) >= quota) {
-                p.sendSystemMessage(Component.literal("[Ranks] ").withStyle(ChatFormatting.GRAY)
-                        .append(Component.literal("Limite de " + quota + " likes atteinte pour aujourd'hui.").withStyle(ChatFormatting.RED)));
-                return;
-            }
+            if (LikeWarpPacket.quotaReached(p, data, today)) return;
 
             target.addLike(p.getUUID());
             if (data != null) data.registerLikeGiven(today);

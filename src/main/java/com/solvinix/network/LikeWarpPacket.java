@@ -32,6 +32,21 @@ public record LikeWarpPacket(UUID warpId) implements CustomPacketPayload {
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
+    /** Tells the player and answers true when today's like quota is used up. */
+    static boolean quotaReached(ServerPlayer p, PlayerRankData data, String today) {
+        // Quota quotidien : calcule pour le joueur, sinon valeur de la config.
+        int quota = data != null ? PeerValidationService.dailyLikeQuota(data)
+                : Ranks.getConfig().getPeerValidationDailyLikeQuota();
+        // A quota of zero or less means unlimited. Example: quota 5 with 5 likes already given
+        // today refuses the sixth.
+        if (quota > 0 && data != null && data.getLikesGivenToday(today) >= quota) {
+            p.sendSystemMessage(Component.literal("[Ranks] ").withStyle(ChatFormatting.GRAY)
+                    .append(Component.literal("Limite de " + quota + " likes atteinte pour aujourd'hui.").withStyle(ChatFormatting.RED)));
+            return true;
+        }
+        return false;
+    }
+
     public static void handle(LikeWarpPacket msg, IPayloadContext ctx) {
         // Runs on the main server thread, so registry, database and player state are touched
         // outside the network thread.
@@ -58,16 +73,7 @@ public record LikeWarpPacket(UUID warpId) implements CustomPacketPayload {
             // The day key is the server's local date, so the daily quota resets at local midnight.
             String today = LocalDate.now().toString();
 
-            // Quota quotidien : calcule pour le joueur, sinon valeur de la config.
-            int quota = data != null ? PeerValidationService.dailyLikeQuota(data)
-                    : Ranks.getConfig().getPeerValidationDailyLikeQuota();
-            // A quota of zero or less means unlimited. Example: quota 5 with 5 likes already given
-            // today refuses the sixth.
-            if (quota > 0 && data != null && data.getLikesGivenToday(today) >= quota) {
-                p.sendSystemMessage(Component.literal("[Ranks] ").withStyle(ChatFormatting.GRAY)
-                        .append(Component.literal("Limite de " + quota + " likes atteinte pour aujourd'hui.").withStyle(ChatFormatting.RED)));
-                return;
-            }
+            if (quotaReached(p, data, today)) return;
 
             // Read before addLike, since afterwards the player would always count as a liker.
             boolean newLiker = !w.isLikedBy(p.getUUID());
