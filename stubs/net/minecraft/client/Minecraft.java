@@ -171,12 +171,18 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight())));
     }
 
+    /** Draws the current screen, with the mouse at x, y, into a recording GuiGraphics. */
+    private GuiGraphics drawScreen(int mouseX, int mouseY) {
+        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        screen.render(g, mouseX, mouseY, 0f);
+        return g;
+    }
+
     /** host: draws the current screen and returns the text it drew, then one line "[button] label" per shown button. */
     public List<String> describeScreen() {
         List<String> out = new ArrayList<>();
         if (screen == null) return out;
-        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        screen.render(g, -1, -1, 0f);
+        GuiGraphics g = drawScreen(-1, -1);
         out.addAll(g.drawnText());
         for (GuiEventListener child : screen.children()) {
             if (child instanceof Button b && b.visible) out.add("[button] " + b.getMessage().getString());
@@ -214,8 +220,7 @@ public class Minecraft {
 
     /** host: draws the screen, then clicks the middle of the drawn text that is (else contains) the label. */
     private boolean clickDrawn(String text) {
-        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        screen.render(g, -1, -1, 0f);
+        GuiGraphics g = drawScreen(-1, -1);
         List<String> drawn = g.drawnText();
         int i = drawn.indexOf(text);
         for (int j = 0; i < 0 && j < drawn.size(); j++) if (drawn.get(j).contains(text)) i = j;
@@ -242,11 +247,9 @@ public class Minecraft {
     /** host: draws the screen, then moves the mouse over the first item drawn whose id contains the text and right-clicks it. */
     public boolean rightClickItem(String id) {
         if (screen == null) return false;
-        GuiGraphics g = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        screen.render(g, -1, -1, 0f);
-        int[] at = g.itemAt(id);
+        int[] at = drawScreen(-1, -1).itemAt(id);
         if (at == null) return false;
-        screen.render(new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight()), at[0] + 8, at[1] + 8, 0f);
+        drawScreen(at[0] + 8, at[1] + 8);
         screen.mouseClicked(at[0] + 8, at[1] + 8, 1);
         return true;
     }

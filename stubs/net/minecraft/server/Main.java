@@ -55,6 +55,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class Main {
@@ -160,9 +161,7 @@ public class Main {
                     if (!(mob instanceof LivingEntity victim)) { System.out.println("Cannot kill: " + line); continue; }
                     if (p != null) victim.moveTo(p.getX(), p.getY(), p.getZ());
                     victim.level().addFreshEntity(victim);
-                    if (!game.post(new LivingDeathEvent(victim, new DamageSource(p != null ? "player" : "generic", p, p))).isCanceled()) {
-                        victim.discard();
-                    }
+                    killedBy(victim, p);
                 }
                 case "give" -> {
                     String[] item = w.length > 2 ? w[2].split(" ") : new String[0];
@@ -186,11 +185,9 @@ public class Main {
                     EconomyBridge.setBalance(p.getUUID(), Double.parseDouble(w[2]));
                 }
                 case "hit" -> {
-                    LivingEntity victim = null;
-                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(64), en -> en.isAlive()))
-                        if (en instanceof LivingEntity le && !(en instanceof ServerPlayer) && (victim == null || en.distanceToSqr(p) < victim.distanceToSqr(p))) victim = le;
+                    Entity victim = p != null ? nearest(p, 64, en -> en instanceof LivingEntity) : null;
                     if (victim == null) { System.out.println("Nothing to hit: " + line); continue; }
-                    if (!game.post(new LivingDeathEvent(victim, new DamageSource("player", p, p))).isCanceled()) victim.discard();
+                    killedBy((LivingEntity) victim, p);
                 }
                 case "move" -> {
                     String[] xyz = w.length > 2 ? w[2].split(" ") : new String[0];
@@ -199,9 +196,7 @@ public class Main {
                     p.setOnGround(xyz.length == 4 && xyz[3].equals("ground"));
                 }
                 case "use" -> {
-                    Entity target = null;
-                    if (p != null) for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(6), en -> en.isAlive() && !(en instanceof ServerPlayer)))
-                        if (target == null || en.distanceToSqr(p) < target.distanceToSqr(p)) target = en;
+                    Entity target = p != null ? nearest(p, 6, en -> true) : null;
                     if (target == null) { System.out.println("Nothing to use: " + line); continue; }
                     game.post(new PlayerInteractEvent.EntityInteract(p, target));
                 }
@@ -253,6 +248,22 @@ public class Main {
             mc.disconnectLocal();
         }
         server.getPlayerList().leave(p);
+    }
+
+    /** The living entity other than a player nearest to p within radius that passes the filter, or null. */
+    private static Entity nearest(ServerPlayer p, double radius, Predicate<Entity> filter) {
+        Entity best = null;
+        for (Entity en : p.level().getEntities(p, p.getBoundingBox().inflate(radius),
+                en -> en.isAlive() && !(en instanceof ServerPlayer) && filter.test(en))) {
+            if (best == null || en.distanceToSqr(p) < best.distanceToSqr(p)) best = en;
+        }
+        return best;
+    }
+
+    /** The victim dies, killed by the player (null: by nothing), and is removed unless the death is cancelled. */
+    private static void killedBy(LivingEntity victim, ServerPlayer killer) {
+        DamageSource source = new DamageSource(killer != null ? "player" : "generic", killer, killer);
+        if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, source)).isCanceled()) victim.discard();
     }
 
     /** A vanilla entity type by its name, as in {@code minecraft:zombie} or {@code zombie}; null if the host has none. */
