@@ -301,10 +301,10 @@ public class Ranks {
         long now = System.currentTimeMillis();
         for (ServerPlayer player : List.copyOf(players)) {
             PlayerRankData data = database.get(player.getUUID());
-            // Le retour automatique programme par un vote se fait comme un /rank back.
+            // Le retour automatique programme par un vote fait ce que fait /rank back.
             if (data != null && data.getScheduledReturnAt() > 0 && now >= data.getScheduledReturnAt()) {
                 data.clearScheduledReturn();
-                srv.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "rank back");
+                RankCommand.backHome(player.createCommandSourceStack());
             }
         }
         if (tick % 20 == 0) {
@@ -424,6 +424,7 @@ public class Ranks {
         if (data == null) return;
         database.savePlayerData(data);
         PacketDistributor.sendToAllPlayers(SyncPlayerGradeBroadcastPacket.of(player.getUUID(), data));
+        PacketDistributor.sendToPlayer(player, SyncValidationInfoPacket.create(data));
         updateTabListOrder(player);
     }
 

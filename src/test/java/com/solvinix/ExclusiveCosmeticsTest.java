@@ -29,6 +29,7 @@ class ExclusiveCosmeticsTest {
                 "/rank admin fx unlock bob all",
                 "/rank admin fx revoke bob kill:meteore",
                 "/rank admin fx list bob",
+                "as bob /rank familier",
                 "as alice /rank admin fx list bob",
                 "stop");
 
@@ -42,6 +43,7 @@ class ExclusiveCosmeticsTest {
         assertTrue(out.contains("[bob] Cosmetique retire : Finish Meteore"), out);
         assertTrue(out.contains("  ✔ Trainee Phenix (ailes de feu)  trail:phenix\n  ✖ Finish Meteore  kill:meteore\n"
                 + "  ✔ Couronne de lauriers  body:lauriers\n  ✔ Familier Coupe du champion  familiar:coupe\n"), out);
+        assertTrue(out.contains("  ✔ Coupe du champion\n"), out);
         // Only an operator reaches /rank admin.
         assertFalse(out.contains("[alice] === Cosmetiques exclusifs"), out);
 

@@ -60,6 +60,7 @@ class FamiliarsTest {
                 "join alice", "join bob",
                 "as bob /rank familier",
                 "as bob /rank familier formation zigzag",
+                "as bob /rank familier formation orbit", "chat bob formation", "as bob /rank familier off",
                 "key key.ranks.open", "tick", "click Familiers", "tick", "screen",
                 "click Familiers : caches", "tick", "chat alice summoned", "screen",
                 "click Orbite",
@@ -85,6 +86,8 @@ class FamiliarsTest {
         assertTrue(out.contains("  ✔ Zeppelin Aureus (VIP)\n"), out);
         assertTrue(out.contains("[alice] Familiers ranges."), out);
 
+        // bob never used the page: his formation summons every familiar he has.
+        assertEquals(List.of("overworld bolt ? x1.0"), describe(shots.get("formation")));
         assertEquals(List.of("overworld bolt alice x1.0", "overworld drone alice x1.0"), describe(shots.get("summoned")));
         assertEquals(List.of("the_nether bolt alice x1.7 Rouille", "the_nether drone alice x1.0"), describe(shots.get("nether")));
         // The respawn makes the pack anew.

@@ -38,6 +38,7 @@ class PeerReturnTest {
                 waitASecond,
                 "tick",
                 "tick",
+                "/staff journal alice cmd",
                 "as alice /rank back",
                 "stop");
 
@@ -48,5 +49,8 @@ class PeerReturnTest {
         assertEquals(1, out.split("\\[alice\\] De retour a votre point de depart.", -1).length - 1, out);
         assertTrue(out.indexOf("[alice] De retour a votre point de depart.") > vote, out);
         assertTrue(out.contains("[alice] Aucun point de retour enregistre."), out);
+        // The automatic return is no command alice typed.
+        String journal = out.substring(out.indexOf("--- cmd de alice"), out.indexOf("[alice] Aucun point"));
+        assertTrue(journal.contains("/rank goto bob") && !journal.contains("/rank back"), journal);
     }
 }

@@ -24,6 +24,7 @@ import com.solvinix.network.FxBurstPacket;
 import com.solvinix.network.OpenAdminObjectivesPacket;
 import com.solvinix.network.OpenManageObjectivesPacket;
 import com.solvinix.network.OpenRankScreenPacket;
+import com.solvinix.network.SetFamiliarPacket;
 import com.solvinix.network.SyncPlayerRankPacket;
 import com.solvinix.network.SyncRankDefinitionsPacket;
 import com.solvinix.permission.RanksPermissionHandler;
@@ -1822,7 +1823,7 @@ public class RankCommand {
      * Sends the player back to the stored return point, then clears the return point, the goto
      * target and any scheduled return.
      */
-    private static int backHome(CommandSourceStack source) {
+    public static int backHome(CommandSourceStack source) {
         if (!(source.getEntity() instanceof ServerPlayer player)) {
             source.sendFailure(Component.literal("This command can only be used by players"));
             return 0;
@@ -1912,11 +1913,9 @@ public class RankCommand {
             msg.append(Component.literal("Etat: " + (data.isFamiliarActive() ? "ACTIFS" : "caches")
                     + " — formation: " + Familiars.formationName(data.getFamiliarFormation()) + "\n")
                     .withStyle(data.isFamiliarActive() ? ChatFormatting.GREEN : ChatFormatting.GRAY));
-            int effPhase = phase + com.solvinix.data.VipPerks.familiarPhaseBonus(data.getVipTier());
+            List<Familiars.Familiar> available = com.solvinix.entity.FamiliarManager.unlocked(data);
             for (Familiars.Familiar f : Familiars.all()) {
-                // A familiar needs both the effective phase and any VIP tier it requires.
-                boolean unlocked = effPhase >= f.unlockPhase()
-                        && com.solvinix.data.VipPerks.meetsVipRequirement(data.getVipTier(), f.requiresVipTier());
+                boolean unlocked = available.contains(f);
                 msg.append(Component.literal((unlocked ? "  ✔ " : "  🔒 ") + f.displayName())
                         .withStyle(unlocked ? ChatFormatting.WHITE : ChatFormatting.DARK_GRAY))
                         .append(Component.literal(unlocked ? "\n" : "  (phase " + f.unlockPhase() + ")\n")
@@ -1940,6 +1939,7 @@ public class RankCommand {
         PlayerRankData data = Ranks.getDatabase().get(player.getUUID());
         if (data == null) { source.sendFailure(Component.literal("No rank data found")); return 0; }
         data.setFamiliarActive(on);
+        if (on) SetFamiliarPacket.enableAllIfEmpty(data);
         com.solvinix.entity.FamiliarManager.refresh(player);
         PacketDistributor.sendToPlayer(player, SyncPlayerRankPacket.create(data));
         source.sendSuccess(() -> Component.literal(on ? "Familiers invoques." : "Familiers ranges.")
@@ -1962,6 +1962,7 @@ public class RankCommand {
         }
         data.setFamiliarFormation(id);
         data.setFamiliarActive(true);
+        SetFamiliarPacket.enableAllIfEmpty(data);
         com.solvinix.entity.FamiliarManager.refresh(player);
         PacketDistributor.sendToPlayer(player, SyncPlayerRankPacket.create(data));
         source.sendSuccess(() -> Component.literal("Formation : " + Familiars.formationName(id))

@@ -75,7 +75,7 @@ public record SetFamiliarPacket(String action, String value) implements CustomPa
      * Does nothing when at least one familiar is already enabled, so an existing selection is
      * kept.
      */
-    private static void enableAllIfEmpty(PlayerRankData data) {
+    public static void enableAllIfEmpty(PlayerRankData data) {
         if (data.getEnabledFamiliars().isEmpty()) {
             for (Familiars.Familiar f : com.solvinix.entity.FamiliarManager.unlocked(data))
                 data.setFamiliarEnabled(f.id(), true);
