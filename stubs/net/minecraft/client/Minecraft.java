@@ -21,6 +21,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -32,6 +33,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
@@ -139,7 +141,7 @@ public class Minecraft {
     }
 
     /**
-     * host: one client tick: the local player follows its server player, ClientTickEvent.Pre is
+     * host: one client tick: the local player and the other players' copies follow their server players, ClientTickEvent.Pre is
      * posted, the screen ticks, ClientTickEvent.Post is posted, the queued work runs, then one frame
      * is drawn (renderFrame).
      */
@@ -289,15 +291,38 @@ public class Minecraft {
         return true;
     }
 
-    /** The local player takes sp's place and the camera its eyes. */
+    /** The local player takes sp's place and the camera its eyes; the other players' copies follow theirs. */
     private void mirror(ServerPlayer sp) {
         if (!sp.level().dimension().equals(level.dimension())) {
             level = new ClientLevel(sp.level().dimension());
             player.setLevel(level);
             level.addFreshEntity(player);
         }
-        player.moveTo(sp.getX(), sp.getY(), sp.getZ(), sp.getYRot(), sp.getXRot());
-        player.setOnGround(sp.onGround());
+        follow(player, sp);
         camera.setup(new Vec3(player.getX(), player.getEyeY(), player.getZ()), player.getYRot(), player.getXRot());
+        trackPlayers();
+    }
+
+    /**
+     * host: the level holds a RemotePlayer for each other player in its dimension, where its server
+     * player stands; the copy of one that left or went to another dimension is removed.
+     */
+    public void trackPlayers() {
+        if (level == null || server == null) return;
+        for (Player p : level.players()) {
+            ServerPlayer sp = server.getPlayerList().getPlayer(p.getUUID());
+            if (p != player && (sp == null || !sp.level().dimension().equals(level.dimension()))) p.discard();
+        }
+        for (ServerPlayer sp : server.getPlayerList().getPlayers()) {
+            if (sp.getUUID().equals(player.getUUID()) || !sp.level().dimension().equals(level.dimension())) continue;
+            Player copy = level.getPlayerByUUID(sp.getUUID());
+            if (copy == null) level.addFreshEntity(copy = new RemotePlayer(level, sp.getGameProfile()));
+            follow(copy, sp);
+        }
+    }
+
+    private static void follow(Player copy, ServerPlayer sp) {
+        copy.moveTo(sp.getX(), sp.getY(), sp.getZ(), sp.getYRot(), sp.getXRot());
+        copy.setOnGround(sp.onGround());
     }
 }

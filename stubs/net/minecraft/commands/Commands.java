@@ -9,13 +9,19 @@ import net.neoforged.neoforge.event.CommandEvent;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 /** The server's command dispatcher and the helpers the mod builds its trees with. */
 public class Commands {
@@ -36,6 +42,33 @@ public class Commands {
                         return 1;
                     }))));
         }
+        // host: the vanilla /give <targets> <item> [count] (level 2); an id without a namespace is minecraft's.
+        ArgumentType<Item> item = reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            String id = reader.getString().substring(start, reader.getCursor());
+            ResourceLocation rl = ResourceLocation.tryParse(id.contains(":") ? id : "minecraft:" + id);
+            Item found = rl == null ? null : BuiltInRegistries.ITEM.get(rl);
+            if (found != null) return found;
+            reader.setCursor(start);
+            throw reader.error("Unknown item '" + id + "'");
+        };
+        dispatcher.register(literal("give").requires(s -> s.hasPermission(2))
+                .then(argument("targets", EntityArgument.player()).then(argument("item", item)
+                        .executes(ctx -> give(ctx, 1))
+                        .then(argument("count", IntegerArgumentType.integer(1))
+                                .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
+    }
+
+    /** The items go into the player's inventory; what does not fit drops at their feet. */
+    private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
+        ServerPlayer to = EntityArgument.getPlayer(ctx, "targets");
+        ItemStack stack = new ItemStack(ctx.getArgument("item", Item.class), count);
+        String name = stack.getHoverName().getString();
+        if (!to.getInventory().add(stack)) to.drop(stack, false);
+        ctx.getSource().sendSuccess(() -> Component.literal(
+                "Gave " + count + " [" + name + "] to " + to.getName().getString()), true);
+        return 1;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -8,16 +8,12 @@ import com.uberswe.votifier.VoteEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
@@ -163,14 +159,6 @@ public class Main {
                     victim.level().addFreshEntity(victim);
                     killedBy(victim, p);
                 }
-                case "give" -> {
-                    String[] item = w.length > 2 ? w[2].split(" ") : new String[0];
-                    if (p == null || item.length == 0) { System.out.println("Cannot give: " + line); continue; }
-                    ResourceLocation id = ResourceLocation.parse(item[0].contains(":") ? item[0] : "minecraft:" + item[0]);
-                    Item it = BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id)
-                            : BuiltInRegistries.ITEM.register(id, new Item(id));
-                    p.getInventory().add(new ItemStack(it, item.length > 1 ? Integer.parseInt(item[1]) : 1));
-                }
                 case "break" -> {
                     if (p == null) { System.out.println("No such player: " + line); continue; }
                     BlockPos pos = p.blockPosition();
@@ -208,8 +196,9 @@ public class Main {
                 case "screen" -> mc.describeScreen().forEach(System.out::println);
                 case "click" -> { if (!mc.clickButton(line.substring(6))) System.out.println("No such button: " + line); }
                 case "nametag" -> {
-                    if (p == null) System.out.println("No such player: " + line);
-                    else mc.drawNameTag(p).forEach(System.out::println);
+                    Entity shown = p != null && mc.level != null ? mc.level.getPlayerByUUID(p.getUUID()) : null;
+                    if (shown == null) System.out.println("Not seen by the client: " + line);
+                    else mc.drawNameTag(shown).forEach(System.out::println);
                 }
                 case "rclick" -> { if (w.length < 2 || !mc.rightClickItem(w[1])) System.out.println("No such item: " + line); }
                 case "scroll" -> mc.scrollScreen(w.length > 1 ? Integer.parseInt(w[1]) : 1);

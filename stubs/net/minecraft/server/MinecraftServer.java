@@ -28,7 +28,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final Scoreboard scoreboard = new Scoreboard();
     private final Commands commands = new Commands();
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
@@ -36,6 +36,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        this.profileCache = new GameProfileCache(worldDir.resolve("usercache.json"));
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
         this.playerList = new PlayerList(this);
     }

@@ -21,7 +21,7 @@ class DeathRefundTest {
         out = HostRun.run(dir.resolve("world"),
                 "join mod", "join alice", "join bob",
                 "/rank admin staff set mod admin",
-                "give alice diamond 5", "give alice bread 3", "give alice stone 64",
+                "/give alice diamond 5", "/give alice bread 3", "/give alice stone 64",
                 "die alice lava",
                 "as mod /staff journal alice morts",
                 "as mod /rank inspect alice", "tick", "click Historique", "tick", "click Morts", "tick",

@@ -17,7 +17,7 @@ class NameTagTest {
                 "nametag bob",
                 "/rank admin set bob batisseur", "/rank admin staff set bob helper",
                 "nametag bob",
-                "move bob 30 64 0", "nametag bob",
+                "move bob 30 64 0", "tick", "nametag bob",
                 "/rank admin vip set carol mecene 30", "nametag carol",
                 "leave alice", "nametag bob",
                 "stop");
@@ -28,7 +28,7 @@ class NameTagTest {
                 + "◆◆◆ [Batisseur] bob ◆◆◆\n✦ Helper ✦\n[Server] VIP de carol"), out);
         // A VIP has every cosmetic phase: the glow shows on a first grade.
         assertTrue(out.contains("(30 jours)\n◆\n◆ [Naufrage] carol ◆\n♥ Mecene ♥\n"), out);
-        // Once the local player has left, the client knows no grades: nothing is drawn.
-        assertTrue(out.contains("♥ Mecene ♥\nServer stopped."), out);
+        // Once the local player has left, the client sees nobody.
+        assertTrue(out.contains("♥ Mecene ♥\nNot seen by the client: nametag bob\nServer stopped."), out);
     }
 }

@@ -17,7 +17,7 @@ class StaffScreensTest {
                 "join mod", "join alice", "join bob",
                 "/rank admin staff set mod admin",
                 "move alice 10 70 20", "as alice /sethome maison", "move alice 50 70 60",
-                "give alice diamond 5", "give bob bread 7",
+                "/give alice diamond 5", "/give bob bread 7",
                 "as mod /staff", "tick", "click Vanish : OFF", "tick", "type bo", "tick 10", "screen",
                 "click bob", "tick", "click Retour", "tick",
                 "as mod /rank inspect alice", "tick", "screen",

@@ -9,6 +9,8 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
@@ -36,7 +38,10 @@ public class ClientPacketListener {
         return new ArrayList<>(playerInfo.values());
     }
 
-    /** host: a player-info packet reached the client: players are added to or removed from the list. */
+    /**
+     * host: a player-info packet reached the client: players are added to or removed from the list,
+     * and the level's copies of the players with them.
+     */
     public void handlePlayerInfo(Packet<?> packet) {
         if (packet instanceof ClientboundPlayerInfoRemovePacket remove) remove.profileIds().forEach(playerInfo::remove);
         if (packet instanceof ClientboundPlayerInfoUpdatePacket update
@@ -46,6 +51,7 @@ public class ClientPacketListener {
                 if (sp != null) playerInfo.put(sp.getUUID(), new PlayerInfo(sp.getGameProfile()));
             }
         }
+        Minecraft.getInstance().trackPlayers();
     }
 
     /** Runs the command (without its leading '/') on the server as the local player. */

@@ -38,10 +38,11 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
-    private final UserBanList bans = new UserBanList();
+    private final UserBanList bans;
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
+        this.bans = new UserBanList(server.getWorldPath(LevelResource.ROOT).resolve("banned-players.json"));
     }
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }

@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
-/** The vanilla items the mod names, each registered in BuiltInRegistries.ITEM under its id. */
+/** The vanilla items the mod names as constants, each the one BuiltInRegistries.ITEM holds under its id. */
 public final class Items {
     private Items() {}
 
@@ -14,7 +14,6 @@ public final class Items {
     public static final Item FIREWORK_ROCKET = register("firework_rocket");
 
     private static Item register(String path) {
-        ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
-        return BuiltInRegistries.ITEM.register(id, new Item(id));
+        return BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(path));
     }
 }

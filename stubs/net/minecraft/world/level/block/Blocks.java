@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 
 /**
  * The vanilla blocks the mod names, each registered in BuiltInRegistries.BLOCK under its id, with
@@ -17,7 +16,6 @@ public final class Blocks {
     public static final Block STONE = register(new Block(ResourceLocation.withDefaultNamespace("stone"), true, false));
 
     private static Block register(Block block) {
-        Item air = Items.AIR; // registers the vanilla items first
         if (BuiltInRegistries.ITEM.get(block.id()) == null) BuiltInRegistries.ITEM.register(block.id(), new Item(block.id()));
         return BuiltInRegistries.BLOCK.register(block.id(), block);
     }
