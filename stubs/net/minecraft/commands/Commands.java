@@ -47,7 +47,7 @@ public class Commands {
             int start = reader.getCursor();
             while (reader.canRead() && reader.peek() != ' ') reader.skip();
             String id = reader.getString().substring(start, reader.getCursor());
-            ResourceLocation rl = ResourceLocation.tryParse(id.contains(":") ? id : "minecraft:" + id);
+            ResourceLocation rl = ResourceLocation.tryParse(id);
             Item found = rl == null ? null : BuiltInRegistries.ITEM.get(rl);
             if (found != null) return found;
             reader.setCursor(start);
