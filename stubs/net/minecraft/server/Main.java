@@ -115,8 +115,15 @@ public class Main {
                 }
                 case "join" -> {
                     if (w.length < 2 || p != null) { System.out.println("Cannot join: " + line); continue; }
-                    ServerPlayer joined = server.getPlayerList().join(w[1], w.length > 2 && w[2].equals("op"));
+                    String rest = w.length > 2 ? w[2] : "";
+                    boolean client = rest.equals("client") || rest.endsWith(" client");
+                    if (client) rest = rest.substring(0, rest.length() - "client".length()).strip();
+                    ServerPlayer joined = server.getPlayerList().join(w[1], rest.equals("op"));
                     if (joined == null) continue;
+                    if (client && mc.player != null) {
+                        game.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+                        mc.disconnectLocal();
+                    }
                     if (mc.player == null) {
                         mc.connectLocal(server, joined);
                         game.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
