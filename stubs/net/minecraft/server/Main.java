@@ -120,10 +120,7 @@ public class Main {
                     if (client) rest = rest.substring(0, rest.length() - "client".length()).strip();
                     ServerPlayer joined = server.getPlayerList().join(w[1], rest.equals("op"));
                     if (joined == null) continue;
-                    if (client && mc.player != null) {
-                        game.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
-                        mc.disconnectLocal();
-                    }
+                    if (client && mc.player != null) logOutClient(mc);
                     if (mc.player == null) {
                         mc.connectLocal(server, joined);
                         game.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
@@ -239,11 +236,14 @@ public class Main {
     private static void leave(MinecraftServer server, ServerPlayer p) {
         Minecraft mc = Minecraft.getInstance();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-        if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
-            mc.disconnectLocal();
-        }
+        if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) logOutClient(mc);
         server.getPlayerList().leave(p);
+    }
+
+    /** The local client logs out (ClientPlayerNetworkEvent.LoggingOut) and disconnects. */
+    private static void logOutClient(Minecraft mc) {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+        mc.disconnectLocal();
     }
 
     /** The living entity other than a player nearest to p within radius that passes the filter, or null. */
