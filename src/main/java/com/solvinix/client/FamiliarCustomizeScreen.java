@@ -277,7 +277,7 @@ public class FamiliarCustomizeScreen extends Screen {
     private void addHit(int x1, int y1, int x2, int y2, String field, String value, boolean locked, int bottom) {
         // ne detecte que si la case est dans la zone visible
         if (y2 <= SCROLL_TOP || y1 >= bottom) return;
-        hits.add(new Hit(x1, y1, x2, y2, field, value, locked));
+        hits.add(new Hit(x1, Math.max(y1, SCROLL_TOP), x2, Math.min(y2, bottom), field, value, locked));
     }
 
     private void drawButton(GuiGraphics g, int x, int y, int w, String label, boolean sel, boolean locked, int mouseX, int mouseY) {
