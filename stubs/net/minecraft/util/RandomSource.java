@@ -23,6 +23,8 @@ public interface RandomSource {
 
     double nextGaussian();
 
+    void setSeed(long seed);
+
     final class Impl implements RandomSource {
         private final Random random;
 
@@ -35,5 +37,6 @@ public interface RandomSource {
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
         @Override public double nextGaussian() { return random.nextGaussian(); }
+        @Override public void setSeed(long seed) { random.setSeed(seed); }
     }
 }

@@ -172,12 +172,14 @@ public class FamiliarRenderer extends EntityRenderer<FamiliarEntity> {
         // Quads tied to a face are darkened by that face's shade.
         for (Direction d : DIRS) {
             float sh = shade(d);
+            RND.setSeed(42L);
             List<BakedQuad> quads = model.getQuads(st, d, RND);
             for (BakedQuad q : quads) {
                 bvc.putBulkData(last, q, c.tr * sh, c.tg * sh, c.tb * sh, 1f, c.light, OverlayTexture.NO_OVERLAY);
             }
         }
         // Quads with no face direction get the plain tint without shading.
+        RND.setSeed(42L);
         for (BakedQuad q : model.getQuads(st, null, RND)) {
             bvc.putBulkData(last, q, c.tr, c.tg, c.tb, 1f, c.light, OverlayTexture.NO_OVERLAY);
         }
