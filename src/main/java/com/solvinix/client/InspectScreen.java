@@ -648,7 +648,7 @@ public class InspectScreen extends Screen {
         // Staff notes: a delete button next to each line + add-note row.
         if (journalKind == 3 && data.caps().notes()) {
             if (journal != null) {
-                // Must follow renderJournal's layout: same start y and same lineHeight at the same
+                // Must follow renderJournal's layout: same start y and same row advance at the same
                 // wrap width (panel width minus 40), so each delete button sits beside its note.
                 int ly = contentStartY();
                 int textW = panelWidth - 40;
@@ -667,7 +667,7 @@ public class InspectScreen extends Screen {
                         del.visible = btnY >= contentTop() && btnY + 14 <= scrollableBottom();
                         addRenderableWidget(del);
                     }
-                    ly += h;
+                    ly += Math.max(h, 14 + font.split(FormattedText.of(lineText(l)), textW).size() * 10);
                 }
             }
 
@@ -1230,7 +1230,7 @@ public class InspectScreen extends Screen {
             }
             // The row advances by whichever is larger, the precomputed height or what was actually
             // drawn, because a separate prefix line adds 10 that lineHeight does not count; the
-            // widget layout in buildHistoryWidgets uses only lineHeight.
+            // widget layout in buildHistoryWidgets advances by the same amount.
             y += Math.max(h, ty - y + 2);
         }
         return y + 4;
