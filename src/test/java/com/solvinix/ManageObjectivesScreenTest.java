@@ -28,12 +28,12 @@ class ManageObjectivesScreenTest {
 
         assertTrue(out.contains("Gestion des objectifs\n74 objectifs definis\nNaufrage\n0 obj.\n  Aucun objectif\nEchoue\n0 obj.\n  Aucun objectif\nRescape\n5 obj."), out);
         assertTrue(out.contains("[alice] Un objectif avec l'ID 'p1_spot_surface' existe deja."), out);
-        assertTrue(out.contains("[alice] [Ranks] Objectif ajoute: Puits [echoue]"), out);
+        assertTrue(out.contains("[alice] [Ranks] Objectif ajoute: Puits [naufrage]"), out);
         // The empty Ajouter sent nothing and left the form open.
         String between = out.substring(out.indexOf("existe deja."), out.indexOf("[alice] [Ranks] Objectif ajoute: Puits"));
-        assertTrue(between.contains("id_objectif\nDescription\n[button] +\n[button] Ajouter\n[button] Annuler")
+        assertTrue(between.contains("id_objectif\nDescription\n[button] Ajouter\n[button] Annuler")
                 && !between.contains("[alice] "), between);
-        assertTrue(out.contains("75 objectifs definis\nNaufrage\n0 obj.\n  Aucun objectif\nEchoue\n1 obj.\nPuits\n(p1_puits)\nCreuser un puits"), out);
+        assertTrue(out.contains("75 objectifs definis\nNaufrage\n1 obj.\nPuits\n(p1_puits)\nCreuser un puits\nEchoue\n0 obj."), out);
         assertTrue(out.contains("[alice] [Ranks] Objectif supprime: Puits"), out);
         assertFalse(Files.readString(world.resolve("ranks/objectives.json")).contains("p1_puits"));
     }

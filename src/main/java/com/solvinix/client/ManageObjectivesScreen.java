@@ -181,8 +181,7 @@ public class ManageObjectivesScreen extends Screen {
                         // Requires a non-empty id and name after trimming; an empty description
                         // falls back to the name.
                         if (!id.isEmpty() && !name.isEmpty()) {
-                            // The form is hidden on success without a rebuild, so the Confirm and
-                            // Cancel buttons stay until the next scroll or rebuild.
+                            // The form is hidden on success and the buttons are laid out again.
                             PacketDistributor.sendToServer(new AddObjectivePacket(id, name, desc.isEmpty() ? name : desc, addForGradeId));
                             idField.setValue("");
                             nameField.setValue("");
@@ -191,6 +190,7 @@ public class ManageObjectivesScreen extends Screen {
                             idField.visible = false;
                             nameField.visible = false;
                             descField.visible = false;
+                            rebuildButtons();
                         }
                     }).bounds(panelRight - 60, confirmY, 56, 16).build();
                     addRenderableWidget(confirmBtn);
