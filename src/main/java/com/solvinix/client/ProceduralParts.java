@@ -112,11 +112,13 @@ public final class ProceduralParts {
             float sh = shade(d);
             // Each face direction is tinted by the same factors that box uses, so block parts and
             // coloured boxes look equally lit.
+            RND.setSeed(42L);
             for (BakedQuad q : model.getQuads(st, d, RND)) {
                 bvc.putBulkData(last, q, c.tr * sh, c.tg * sh, c.tb * sh, 1.0f, c.light, OverlayTexture.NO_OVERLAY);
             }
         }
         // Yönsüz quad'lar — gölge yok.
+        RND.setSeed(42L);
         for (BakedQuad q : model.getQuads(st, null, RND)) {
             bvc.putBulkData(last, q, c.tr, c.tg, c.tb, 1.0f, c.light, OverlayTexture.NO_OVERLAY);
         }
