@@ -383,6 +383,7 @@ public class RallyCoursesScreen extends Screen {
     public boolean mouseClicked(double mx, double my, int btn) {
         for (Hit h : hits) {
             // The first matching rectangle in draw order wins.
+            if (h.course() != null && (my < scrollableTop || my > scrollableBottom)) continue;
             if (mx >= h.x1() && mx <= h.x2() && my >= h.y1() && my <= h.y2()) {
                 handleAction(h);
                 return true;
