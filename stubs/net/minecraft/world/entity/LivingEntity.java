@@ -11,6 +11,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -132,6 +133,9 @@ public abstract class LivingEntity extends Entity {
     // ---- state the mod reads (nothing sets these here)
 
     public boolean isFallFlying() { return false; }
+
+    /** True while standing in a climbable block (a ladder or vine). */
+    public boolean onClimbable() { return level().getBlockState(blockPosition()).is(BlockTags.CLIMBABLE); }
 
     /** Invisible while it has the invisibility effect. */
     @Override

@@ -18,6 +18,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+    private final Abilities abilities = new Abilities();
     /** The player's own inventory menu, open when no other menu is. */
     public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
         @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
@@ -38,6 +39,8 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
 
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChestInventory; }
+
+    public Abilities getAbilities() { return abilities; }
 
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }

@@ -130,9 +130,9 @@ public final class ActionFx {
                 landing(look, pos, fall, s.fallFlying, self);
                 s.airTicks = 0;
             }
-            // While on the ground, maxY is reset to the current height so the next fall is
-            // measured from here.
-            if (onGround) s.maxY = pos.y;
+            // While on the ground, on a climbable block or in creative flight, maxY is reset to
+            // the current height so the next fall is measured from here.
+            if (onGround || p.onClimbable() || p.getAbilities().flying) s.maxY = pos.y;
 
             // Splat compares against the previous tick's speed: above 0.7 blocks/tick and then
             // falling below 40% of it in a single tick, for example 1.0 to 0.35.
