@@ -45,7 +45,8 @@ class ModerationTest {
                     // escalation: alice now has 3 prior sanctions in the window
                     "as mod /warn alice spam",
                     "as mod /history alice",
-                    "as mod /pardon alice 2", "as mod /pardon alice 2", "as mod /pardon alice all",
+                    "as mod /pardon alice 2", "as mod /pardon alice 2", "as mod /pardon alice deux",
+                    "as mod /pardon alice all",
                     "as mod /history alice",
                     "as mod /kick alice dehors", "join alice",
                     "as mod /tempban nobody 1h", "as mod /tempban alice 1d triche",
@@ -117,6 +118,8 @@ class ModerationTest {
     void pardonLiftsOneSanctionByIdOrEveryActiveOne() {
         assertTrue(out.contains("[mod] [Moderation] 1 sanction(s) levee(s) pour alice (civisme +38 -> 38/100)"), out);
         assertTrue(out.contains("[mod] Aucune sanction a lever pour ce joueur (id 2)."), out);
+        // A mistyped id is refused and lifts nothing; "all" below still finds both mutes.
+        assertTrue(out.contains("[mod] Id de sanction invalide : deux"), out);
         // "all" lifts the two mutes still running, not the warn.
         assertTrue(out.contains("[mod] [Moderation] 2 sanction(s) levee(s) pour alice"), out);
         assertTrue(out.contains("#4 Avertissement [-]"), out);

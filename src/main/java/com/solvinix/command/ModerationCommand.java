@@ -150,6 +150,11 @@ public class ModerationCommand {
                         // all.
                         long id = (raw.equalsIgnoreCase("all") || raw.equalsIgnoreCase("tout"))
                             ? -1L : parseLong(raw);
+                        if (id == Long.MIN_VALUE) {
+                            ctx.getSource().sendFailure(Component.literal("Id de sanction invalide : " + raw)
+                                .withStyle(ChatFormatting.RED));
+                            return 0;
+                        }
                         return pardon(ctx, id);
                     }))));
 
@@ -417,8 +422,8 @@ public class ModerationCommand {
     }
 
     private static long parseLong(String s) {
-        // An unparsable id also yields -1, so /pardon with a bad id behaves like "all".
-        try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { return -1L; }
+        // An unparsable id yields Long.MIN_VALUE, which /pardon rejects as invalid.
+        try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { return Long.MIN_VALUE; }
     }
 
     /** Duree mute par defaut (minutes -> ms), configurable. */
