@@ -77,8 +77,8 @@ public final class RanksClientConfig {
      * untouched config.
      */
     public static int maxEffects() {
-        // Une valeur de 160 est remplacee par 600
-        try { int v = FX_MAX_EFFECTS.get(); return v == 160 ? 600 : v; } catch (Exception e) { return 600; }
+        // La valeur configuree est renvoyee telle quelle
+        try { return FX_MAX_EFFECTS.get(); } catch (Exception e) { return 600; }
     }
     /**
      * Each fallback equals the spec default, so an unloaded or failed read yields the same
