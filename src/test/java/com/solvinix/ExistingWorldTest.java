@@ -23,9 +23,15 @@ class ExistingWorldTest {
         UUID bob = UUID.nameUUIDFromBytes("OfflinePlayer:bob".getBytes(StandardCharsets.UTF_8));
         Files.writeString(ranks.resolve("players/" + bob + ".json"),
                 "{\"uuid\": \"" + bob + "\", \"name\": \"bob\", \"gradeIndex\": 1}");
+        // carl's profile is cut short: he starts afresh, and the unreadable file is kept aside.
+        UUID carl = UUID.nameUUIDFromBytes("OfflinePlayer:carl".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(ranks.resolve("players/" + carl + ".json"), "{\"uuid\": \"" + carl + "\", \"gradeIndex\": 1");
 
-        String out = HostRun.run(dir.resolve("world"), "join bob", "as bob /rank info", "stop");
+        String out = HostRun.run(dir.resolve("world"), "join bob", "as bob /rank info", "join carl", "stop");
 
         assertTrue(out.contains("Grade: Capitaine (2/2)"), out);
+        try (var aside = Files.list(ranks.resolve("players"))) {
+            assertTrue(aside.anyMatch(f -> f.getFileName().toString().startsWith(carl + ".json.corrupt-")), out);
+        }
     }
 }

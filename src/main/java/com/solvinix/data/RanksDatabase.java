@@ -50,6 +50,19 @@ public class RanksDatabase {
                 loaded.setPlayerName(name);
                 return loaded;
             }
+            if (playersDir != null && Files.exists(playersDir.resolve(id.toString() + ".json"))) {
+                // Stored data exists but could not be read; it is copied aside, as the empty
+                // profile's first save overwrites it.
+                String aside = ".corrupt-" + System.currentTimeMillis();
+                for (String ext : new String[] {".json", ".chunks"}) {
+                    Path f = playersDir.resolve(id.toString() + ext);
+                    try {
+                        if (Files.exists(f)) Files.copy(f, f.resolveSibling(f.getFileName() + aside));
+                    } catch (IOException e) {
+                        throw new IllegalStateException("Stored rank data for " + id + " could not be loaded nor copied aside", e);
+                    }
+                }
+            }
             return new PlayerRankData(id, name);
         });
     }
