@@ -48,9 +48,9 @@ public class TitlesRegistry {
             for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
                 JsonObject t    = entry.getValue().getAsJsonObject();
                 String     id   = entry.getKey();
-                // A missing "displayName" throws here, after the clear, leaving only the entries
-                // read so far.
-                String     name = t.get("displayName").getAsString();
+                // A missing "displayName" falls back to the id, so the entry and those after it
+                // are kept.
+                String     name = t.has("displayName") ? t.get("displayName").getAsString() : id;
                 int        col  = t.has("color") ? t.get("color").getAsInt() : TitleEntry.DEFAULT_COLOR;
                 titles.put(id, new TitleEntry(id, name, col));
             }
