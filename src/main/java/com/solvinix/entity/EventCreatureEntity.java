@@ -112,7 +112,7 @@ public class EventCreatureEntity extends Monster {
         set(Attributes.ARMOR, c.armor());
         set(Attributes.KNOCKBACK_RESISTANCE, c.knockbackRes());
         // Health is reset to the new maximum, so calling setVariant on a damaged creature heals it
-        // fully, including on load.
+        // fully; on load the saved health is put back afterwards.
         this.setHealth((float) c.health());
         // Switching to flight happens once; a later non-flying variant does not restore ground
         // movement or gravity, and the flying goal is never added twice.
@@ -144,9 +144,13 @@ public class EventCreatureEntity extends Monster {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        // setVariant runs after super has loaded health, so the saved health is replaced by the
-        // variant's full health.
-        if (tag.contains("Variant")) setVariant(tag.getString("Variant"));
+        // setVariant runs after super has loaded health, so the saved health is put back once the
+        // variant's stats are applied.
+        if (tag.contains("Variant")) {
+            float health = this.getHealth();
+            setVariant(tag.getString("Variant"));
+            this.setHealth(health);
+        }
     }
 
     @Override
