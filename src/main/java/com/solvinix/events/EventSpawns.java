@@ -187,7 +187,7 @@ public final class EventSpawns {
             for (long key : have) {
                 // After a level change every old key is unforced in the old level, even keys that
                 // are wanted again, because those get forced in the new level in the next step.
-                if (prev != lvl || !want.contains(key)) {
+                if ((prev != lvl || !want.contains(key)) && !heldByOther(id, prev, key)) {
                     prev.setChunkForced(ChunkPos.getX(key), ChunkPos.getZ(key), false);
                 }
             }
@@ -213,9 +213,16 @@ public final class EventSpawns {
         ServerLevel lvl = FORCED_LEVEL.remove(id);
         if (have != null && lvl != null) {
             for (long key : have) {
-                lvl.setChunkForced(ChunkPos.getX(key), ChunkPos.getZ(key), false);
+                if (!heldByOther(id, lvl, key)) lvl.setChunkForced(ChunkPos.getX(key), ChunkPos.getZ(key), false);
             }
         }
+    }
+
+    /** True if an id other than the given one still holds this chunk in the same level. */
+    private static boolean heldByOther(UUID id, ServerLevel lvl, long key) {
+        for (Map.Entry<UUID, Set<Long>> e : FORCED.entrySet())
+            if (!e.getKey().equals(id) && FORCED_LEVEL.get(e.getKey()) == lvl && e.getValue().contains(key)) return true;
+        return false;
     }
 
     /** Releases every force-loaded chunk of every tracked id. */
