@@ -325,9 +325,10 @@ public final class EventStaging {
     public static void heraldTick(long now) {
         if (heraldId == null || heraldLevel == null) return;
         Entity h = heraldLevel.getEntity(heraldId);
-        // If the entity is gone or unloaded, only the id is cleared and the Herald is not
-        // respawned.
-        if (h == null || !h.isAlive()) { heraldId = null; return; }
+        // If the entity is unloaded, tracking is kept until it loads again. If it is gone, only
+        // the id is cleared and the Herald is not respawned.
+        if (h == null) return;
+        if (!h.isAlive()) { heraldId = null; return; }
         // heraldRemoveAt = 0 means no departure has been scheduled.
         if (heraldRemoveAt > 0 && now >= heraldRemoveAt) { removeHerald(); return; }
         if (now >= heraldNextLine) {
