@@ -154,7 +154,7 @@ public final class RallyEngine {
 
             // Players never seen before start at waypoint 0, the Depart, which must be reached
             // first.
-            int idx = prog.getOrDefault(p.getUUID(), 0);
+            int idx = Math.min(prog.getOrDefault(p.getUUID(), 0), n - 1);
             double[] wp = c.waypoints.get(idx);
             double dx = wp[0] - p.getX();
             double dz = wp[2] - p.getZ();
