@@ -7,6 +7,7 @@ import com.solvinix.Ranks;
 import com.solvinix.data.PlayerJournal;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -113,16 +114,22 @@ public final class JournalService {
     public static PlayerJournal get(UUID uuid, String name) {
         // Every access counts as use and postpones the unload.
         lastUse.put(uuid, System.currentTimeMillis());
-        return loaded.computeIfAbsent(uuid, id -> {
-            PlayerJournal fromDisk = load(id);
-            if (fromDisk != null) {
-                // The name on disk is refreshed with the current name, so a renamed player shows
-                // up under their new name.
-                fromDisk.setName(name);
-                return fromDisk;
-            }
-            return new PlayerJournal(id, name);
-        });
+        try {
+            return loaded.computeIfAbsent(uuid, id -> {
+                PlayerJournal fromDisk = load(id);
+                if (fromDisk != null) {
+                    // The name on disk is refreshed with the current name, so a renamed player
+                    // shows up under their new name.
+                    fromDisk.setName(name);
+                    return fromDisk;
+                }
+                return new PlayerJournal(id, name);
+            });
+        } catch (UncheckedIOException e) {
+            // Not kept in memory, so it is never saved over the unreadable file; the next call
+            // tries to read it again.
+            return new PlayerJournal(uuid, name);
+        }
     }
 
     /** True if a journal exists, loaded in memory or on disk. */
@@ -138,6 +145,10 @@ public final class JournalService {
         if (!Files.exists(f)) return null;
         try {
             return PlayerJournal.fromJson(JsonParser.parseString(Files.readString(f)).getAsJsonObject());
+        } catch (IOException e) {
+            Ranks.LOGGER.error("Failed to read journal of {}", uuid, e);
+            // A read error is not corruption: the file is kept and nothing is cached for it.
+            throw new UncheckedIOException(e);
         } catch (Exception e) {
             Ranks.LOGGER.error("Failed to load journal of {}", uuid, e);
             // A corrupt file yields null, so get starts a new empty journal for that player.
