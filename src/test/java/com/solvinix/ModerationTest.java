@@ -29,6 +29,8 @@ class ModerationTest {
         Files.createDirectories(world.resolve("ranks"));
         Files.writeString(world.resolve("ranks/config.json"), "{\"discordWebhookUrl\": \"" + hook.url() + "\", "
                 + "\"discordInviteUrl\": \"https://discord.gg/exemple\"}");
+        // A cut-short audit log: the next save rewrites it, so the start keeps a copy aside.
+        Files.writeString(world.resolve("ranks/staff_audit.json"), "{\"entries\": [{\"at\": 1, \"action\": \"warn\"},");
         try {
             out = HostRun.run(world,
                     "join mod", "join alice", "join bob", "join carl", "join dana",
@@ -88,6 +90,13 @@ class ModerationTest {
                 posts.toString());
         assertTrue(out.contains("[dana]   Rejoins la communaute : https://discord.gg/exemple"), out);
         assertFalse(out.contains("Exception"), out);
+    }
+
+    @Test
+    void anUnreadableAuditLogIsKeptAside() throws Exception {
+        try (var files = Files.list(dir.resolve("world/ranks"))) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("staff_audit.json.corrupt-")));
+        }
     }
 
     @Test

@@ -80,8 +80,8 @@ public final class StaffAudit {
         if (!Files.exists(file)) return;
         try {
             // A malformed file or entry aborts the load at that point and logs an error; entries
-            // parsed before the failure stay loaded, and the next save overwrites the file with
-            // only those.
+            // parsed before the failure stay loaded, and the original file is copied aside before
+            // the next save overwrites it with only those.
             JsonObject obj = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             if (obj.has("entries")) {
                 for (JsonElement el : obj.getAsJsonArray("entries")) {
@@ -92,6 +92,12 @@ public final class StaffAudit {
             }
         } catch (Exception e) {
             Ranks.LOGGER.error("Failed to load staff audit log", e);
+            try {
+                Files.copy(file, file.resolveSibling(file.getFileName() + ".corrupt-" + System.currentTimeMillis()));
+            } catch (IOException ex) {
+                Ranks.LOGGER.error("Failed to copy unreadable staff audit log aside; it will not be overwritten", ex);
+                file = null;
+            }
         }
     }
 
