@@ -27,7 +27,8 @@ public class Slot {
 
     public void set(ItemStack stack) { container.setItem(slot, stack); }
 
-    public boolean mayPlace(ItemStack stack) { return container.canPlaceItem(slot, stack); }
+    /** Any stack may be put in a plain slot; subclasses narrow it. */
+    public boolean mayPlace(ItemStack stack) { return true; }
 
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
 

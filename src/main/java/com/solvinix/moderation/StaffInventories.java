@@ -249,6 +249,24 @@ public final class StaffInventories {
             super(type, id, viewerInv, container, rows);
             this.readOnly = readOnly;
             this.onClose = onClose;
+            // Container slots honour the container's placement rules (armor, unused fillers).
+            for (int i = 0; i < rows * 9; i++) {
+                Slot old = slots.get(i);
+                Slot s = new Slot(container, i, old.x, old.y) {
+                    @Override public boolean mayPlace(ItemStack stack) {
+                        return container.canPlaceItem(getContainerSlot(), stack);
+                    }
+                };
+                s.index = old.index;
+                slots.set(i, s);
+            }
+        }
+
+        /** Optional extra validity source; the menu closes once it is no longer valid. */
+        Container validWhile;
+
+        @Override public boolean stillValid(Player player) {
+            return super.stillValid(player) && (validWhile == null || validWhile.stillValid(player));
         }
 
         @Override public void clicked(int slotId, int button, ClickType clickType, Player player) {
@@ -298,7 +316,11 @@ public final class StaffInventories {
         String title = "Enderchest de " + target.getName().getString()
             + (edit ? "" : " (lecture)");
         staff.openMenu(new SimpleMenuProvider(
-            (id, inv, p) -> new ViewMenu(MenuType.GENERIC_9x3, id, inv, enderChestInventory, 3, !edit, null),
+            (id, inv, p) -> {
+                ViewMenu m = new ViewMenu(MenuType.GENERIC_9x3, id, inv, enderChestInventory, 3, !edit, null);
+                m.validWhile = new LiveInventoryContainer(target);
+                return m;
+            },
             Component.literal(title)));
         StaffAudit.record(staff.getUUID(), staff.getName().getString(),
             target.getUUID(), target.getName().getString(),
