@@ -159,9 +159,11 @@ public class StaffModeManager {
      * Pas de broadcast TAB — les joueurs en mode staff n'ont jamais été visibles.
      */
     public static void onPlayerLeave(ServerPlayer player, MinecraftServer server) {
-        // Players who were not in staff mode skip cleanup. The invisibility effect is not removed
-        // here.
+        // Players who were not in staff mode skip cleanup. The invisibility effect and the
+        // FTBChunks bypass are undone here.
         if (!active.remove(player.getUUID())) return;
+        player.removeEffect(MobEffects.INVISIBILITY);
+        runFtbBypass(player, server);
         PlayerTeam vanishTeam = server.getScoreboard()
             .getPlayerTeam(VANISH_TEAM);
         if (vanishTeam != null)
