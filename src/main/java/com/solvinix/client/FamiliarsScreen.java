@@ -176,7 +176,7 @@ public class FamiliarsScreen extends Screen {
                 // Hits are recorded only for visible rows, which keeps clicks on clipped rows from
                 // firing.
                 if (visibleRow)
-                    hits.add(new Hit(gx, gy, gx + gw, gy + gh, "customize", f.id()));
+                    hits.add(new Hit(gx, Math.max(gy, scrollableTop), gx + gw, Math.min(gy + gh, scrollableBottom), "customize", f.id()));
                 // The status text and the toggle hit area end before the gear so the two buttons
                 // never overlap.
                 gearRight = gx - 4;
@@ -198,7 +198,7 @@ public class FamiliarsScreen extends Screen {
             if (unlocked && visibleRow) {
                 // The toggle is added after the customize hit; mouseClicked takes the first match,
                 // but the ranges do not overlap anyway.
-                hits.add(new Hit(left, yy, gearRight, yy + rh, "toggle", f.id()));
+                hits.add(new Hit(left, Math.max(yy, scrollableTop), gearRight, Math.min(yy + rh, scrollableBottom), "toggle", f.id()));
             }
             yy += rh + 2;
         }

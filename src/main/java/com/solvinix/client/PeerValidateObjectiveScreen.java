@@ -145,8 +145,8 @@ public class PeerValidateObjectiveScreen extends Screen {
             g.drawString(font, "Refuser", b2x + bw / 2 - font.width("Refuser") / 2, by + 4, 0xFF2A0A0A, false);
 
             if (by + bh > scrollableTop && by < scrollableBottom) {
-                hits.add(new Hit(b1x, by, b1x + bw, by + bh, obj.id(), true));
-                hits.add(new Hit(b2x, by, b2x + bw, by + bh, obj.id(), false));
+                hits.add(new Hit(b1x, Math.max(by, scrollableTop), b1x + bw, Math.min(by + bh, scrollableBottom), obj.id(), true));
+                hits.add(new Hit(b2x, Math.max(by, scrollableTop), b2x + bw, Math.min(by + bh, scrollableBottom), obj.id(), false));
             }
             y += rh;
         }

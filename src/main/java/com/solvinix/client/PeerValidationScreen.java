@@ -151,7 +151,7 @@ public class PeerValidationScreen extends Screen {
                 g.drawString(font, vl, bx + bw / 2 - font.width(vl) / 2, by + 5, 0xFF1A1206, false);
 
                 if (by + bh > scrollableTop && by < scrollableBottom) {
-                    hits.add(new Hit(bx, by, bx + bw, by + bh, idx));
+                    hits.add(new Hit(bx, Math.max(by, scrollableTop), bx + bw, Math.min(by + bh, scrollableBottom), idx));
                 }
                 y += ROW_H;
                 idx++;

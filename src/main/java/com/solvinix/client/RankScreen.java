@@ -62,10 +62,11 @@ public class RankScreen extends Screen {
     /** Enregistre une zone cliquable uniquement si elle est dans la zone de défilement visible */
     private void scrollHit(int x1, int y1, int x2, int y2, String kind, String value) {
         int scrollableBottom = this.height - 18;
-        // A target is dropped when it lies wholly above the header edge or below the footer, so
-        // buttons scrolled out of the scissor area cannot be clicked through the fixed header.
+        // A target is dropped when it lies wholly above the header edge or below the footer, and
+        // cut to the band when partly hidden, so buttons scrolled out of the scissor area cannot
+        // be clicked through the fixed header.
         if (y2 <= scrollableTop || y1 >= scrollableBottom) return;
-        hits.add(new Hit(x1, y1, x2, y2, kind, value));
+        hits.add(new Hit(x1, Math.max(y1, scrollableTop), x2, Math.min(y2, scrollableBottom), kind, value));
     }
 
     @Override

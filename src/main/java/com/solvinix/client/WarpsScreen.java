@@ -370,8 +370,9 @@ public class WarpsScreen extends Screen {
         // frame drawn. The sort buttons and create button are added before the cards, and the
         // first matching hit wins.
         for (Hit h : hits) {
-            // Card hits are recorded even when they are scrolled under the scissor edge, so the
-            // hover checks clip to the scrollable band but this loop does not.
+            // Card hits are recorded even when they are scrolled under the scissor edge, so like
+            // the hover checks this loop skips them outside the scrollable band.
+            if (h.warp() != null && (mouseY < scrollableTop || mouseY > scrollableBottom)) continue;
             if (mouseX >= h.x1() && mouseX <= h.x2() && mouseY >= h.y1() && mouseY <= h.y2()) {
                 String act = h.action();
                 if (act.startsWith("sort")) {
