@@ -214,11 +214,11 @@ public final class ActionFx {
                 ClientFx.add(new FxEffects.Spiral(feet, FxGeom.lighten(fire, 0.4f), 12, 5, 0.30, 0.7, seed()));
             }
             case "givre" -> { // éclats de glace qui jaillissent
-                ClientFx.add(new FxEffects2.IceShards(feet.add(0, 0.2, 0), 14, (int)(6 * k), seed()));
+                ClientFx.add(new FxEffects.IceShards(feet.add(0, 0.2, 0), 14, (int)(6 * k), seed()));
                 ClientFx.add(new FxEffects.Ring(feet, l.themed(0xCFF4FF), 8, 0.15, 0.8 * k, 0.06, seed()));
             }
             case "arcane" -> { // invocation violette
-                ClientFx.add(new FxEffects2.Seal(feet.add(0, 0.05, 0), l.themed(0x9B4DFF), 14, 0.6 * k, seed()));
+                ClientFx.add(new FxEffects.Seal(feet.add(0, 0.05, 0), l.themed(0x9B4DFF), 14, 0.6 * k, seed()));
                 ClientFx.add(new FxEffects3.Sparkles(feet, l.themed2(0xE0B0FF), 16, 5, 0.35 * k, 0.9, seed()));
             }
             case "cosmique" -> { // confettis stellaires
@@ -285,14 +285,14 @@ public final class ActionFx {
                     ClientFx.add(new FxEffects.Cone(feet.add(0, 0.15, 0), new Vec3(Math.cos(a), 0.15, Math.sin(a)),
                             fire, 12, 30, r * 0.7, 4, seed() + i));
                 }
-                ClientFx.add(new FxEffects2.ShockRings(feet, fire, 18, r, big ? 2 : 1, seed()));
+                ClientFx.add(new FxEffects.ShockRings(feet, fire, 18, r, big ? 2 : 1, seed()));
                 ClientFx.add(new FxEffects.Spiral(feet, hot, 20, (int)(8 * k), 0.50, 1.4, seed()));
                 if (big) ClientFx.add(new FxEffects.Flash(feet.add(0, 0.4, 0), hot, 6, 1.0 * k, seed()));
             }
             case "givre" -> { // éclats de glace + brouillard
                 int ice = l.themed(0xCFF4FF);
                 int ice2 = l.themed2(0x8ADCFF);
-                ClientFx.add(new FxEffects2.IceShards(feet.add(0, 0.2, 0), 20, (int)((big ? 18 : 10) * k), seed()));
+                ClientFx.add(new FxEffects.IceShards(feet.add(0, 0.2, 0), 20, (int)((big ? 18 : 10) * k), seed()));
                 ClientFx.add(new FxEffects.Ring(feet, ice2, 14, 0.3, r, 0.14, seed()));
                 ClientFx.add(new FxEffects.Cloud(feet, ice2, 26, r * 0.6, 4, seed()));
                 if (big) ClientFx.add(new FxEffects.Rays(feet.add(0, 0.15, 0), ice, 10, 8, r * 0.7, 0.05, true, seed()));
@@ -300,14 +300,14 @@ public final class ActionFx {
             case "arcane" -> { // sceau runique + pilier de lumière
                 int vio = l.themed(0x9B4DFF);
                 int glyph = l.themed2(0xE0B0FF);
-                ClientFx.add(new FxEffects2.Seal(feet.add(0, 0.05, 0), vio, big ? 30 : 18, r * 0.8, seed()));
+                ClientFx.add(new FxEffects.Seal(feet.add(0, 0.05, 0), vio, big ? 30 : 18, r * 0.8, seed()));
                 ClientFx.add(new FxEffects3.Sparkles(feet, glyph, 30, (int)(8 * k), r * 0.5, 1.6, seed()));
-                if (big) ClientFx.add(new FxEffects2.Pillar(feet, vio, 20, 2.0 * k, 0.35 * k, seed()));
+                if (big) ClientFx.add(new FxEffects.Pillar(feet, vio, 20, 2.0 * k, 0.35 * k, seed()));
             }
             case "cosmique" -> { // anneaux stellaires + confettis + flash
                 int c0 = l.pal.custom() ? main : Cosmetics.hsv(l.time * 0.02f, 0.7f, 1f);
                 int c1 = l.pal.custom() ? l.second() : Cosmetics.hsv(l.time * 0.02f + 0.4f, 0.7f, 1f);
-                ClientFx.add(new FxEffects2.ShockRings(feet, c0, 24, r, big ? 3 : 2, seed()));
+                ClientFx.add(new FxEffects.ShockRings(feet, c0, 24, r, big ? 3 : 2, seed()));
                 ClientFx.add(new FxEffects3.Confetti(feet.add(0, 0.3, 0), c1, 34, (int)((big ? 28 : 14) * k), 0.160 * k, seed()));
                 ClientFx.add(new FxEffects3.Sparkles(feet, 0xFFFFFF, 30, 8, r * 0.5, 1.8, seed()));
                 if (big) ClientFx.add(new FxEffects.Flash(feet.add(0, 0.5, 0), 0xFFFFFF, 7, 1.0 * k, seed()));
@@ -324,7 +324,7 @@ public final class ActionFx {
                 if (big) {
                     // The shockwave radius is capped at 5.5 before scaling: a 5-block fall gives
                     // 3.0, and 17.5 blocks or more give 5.5.
-                    ClientFx.add(new FxEffects2.ShockRings(feet, main, 22, Math.min(5.5, 2.0 + fall * 0.2) * k, 2, seed()));
+                    ClientFx.add(new FxEffects.ShockRings(feet, main, 22, Math.min(5.5, 2.0 + fall * 0.2) * k, 2, seed()));
                     ClientFx.add(new FxEffects.Rays(feet.add(0, 0.15, 0), FxGeom.lighten(main, 0.6f), 10, 8, 1.4 * k, 0.05, true, seed()));
                 }
                 if (huge) ClientFx.add(new FxEffects.Flash(feet.add(0, 0.6, 0), FxGeom.lighten(main, 0.5f), 7, 1.2, seed()));
@@ -367,7 +367,7 @@ public final class ActionFx {
             case "givre" -> { // traînée de givre / éclats de glace
                 ClientFx.add(new FxEffects3.Puff(at, l.themed(0xCFF4FF), 12, 0.13,
                         back.scale(0.05), seed()));
-                if (Math.random() < 0.4) ClientFx.add(new FxEffects2.IceShards(at, 8, 2, seed()));
+                if (Math.random() < 0.4) ClientFx.add(new FxEffects.IceShards(at, 8, 2, seed()));
             }
             case "arcane" -> // sillage de runes
                 ClientFx.add(new FxEffects3.Sparkles(at, l.themed(0xB070F0), 12, 2, 0.15, 0.5, seed()));
@@ -413,10 +413,10 @@ public final class ActionFx {
         ClientFx.add(new FxEffects.Flash(body, 0xFFFFFF, 7, big ? 1.4 : 0.9, seed()));
         ClientFx.add(new FxEffects.Rays(body, FxGeom.lighten(color, 0.5f), 12, big ? 14 : 8, big ? 2.4 : 1.4, 0.06, false, seed()));
         ClientFx.add(new FxEffects3.Confetti(body, color, 30, big ? 26 : 12, 0.160, seed()));
-        ClientFx.add(new FxEffects2.Orbit(pos.add(0, 1.85, 0), 0xFFE033, 50, 0.38, 1, false, seed()));
+        ClientFx.add(new FxEffects.Orbit(pos.add(0, 1.85, 0), 0xFFE033, 50, 0.38, 1, false, seed()));
         ClientFx.add(new FxEffects3.Sparkles(pos.add(0, 1.5, 0), 0xFFE033, 50, 5, 0.4, 0.6, seed()));
         String label = big ? "§c§l💥 SPLAT !" : "§e§lAïe…";
-        ClientFx.add(new FxEffects2.HoloText(pos.add(0, 2.4, 0), label, null,
+        ClientFx.add(new FxEffects.HoloText(pos.add(0, 2.4, 0), label, null,
                 big ? 0xFF5050 : 0xFFE033, 40, 1.8f, 0.8, seed()));
         // The local player gets a stronger shake than when watching someone else splat.
         CameraShake.add(self ? (big ? 0.90f : 0.50f) : 0.35f, body, 10);

@@ -43,7 +43,7 @@ public final class FamiliarFxRenderer {
             NEARBY.add(f);
             if (heartsTick && "hearts".equals(effect)) {
                 Vec3 at = f.position().add((Math.random() - 0.5) * 0.4, 0.55, (Math.random() - 0.5) * 0.4);
-                ClientFx.add(new FxEffects2.HoloText(at, "§d❤", null, 0xFF7BB0, 26, 1.1f, 0.7, System.nanoTime()));
+                ClientFx.add(new FxEffects.HoloText(at, "§d❤", null, 0xFF7BB0, 26, 1.1f, 0.7, System.nanoTime()));
             }
         }
     }

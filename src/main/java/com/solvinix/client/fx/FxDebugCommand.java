@@ -79,14 +79,14 @@ public final class FxDebugCommand {
                     () -> java.util.List.of(
                             new FxEffects.Flash(ahead, 0xFF3DD0, 8, 0.9, seed()),
                             new FxEffects.Rays(ahead, 0xFF3DD0, 10, 8, 1.2, 0.06, false, seed())), seed()));
-            case "helix" -> ClientFx.add(new FxEffects2.Helix(ground, ground.add(0, 3.5, 0), 0x9B4DFF, 0x22E6E6, 40, 0.06f, 0.6, seed()));
-            case "pillar" -> ClientFx.add(new FxEffects2.Pillar(ground, 0xFFE033, 40, 4, 0.6, seed()));
-            case "orbit" -> ClientFx.add(new FxEffects2.Orbit(at, 0x66C8FF, 40, 0.9, 1, false, seed()));
-            case "cage" -> ClientFx.add(new FxEffects2.Orbit(at, 0x9FE8FF, 40, 0.9, 3, true, seed()));
-            case "seal" -> ClientFx.add(new FxEffects2.Seal(ground.add(0, 0.05, 0), 0xFF7A20, 50, 1.8, seed()));
-            case "holo" -> ClientFx.add(new FxEffects2.HoloText(at.add(0, 1.4, 0), "\u00A76\u00A7l\u2605 RANKS FX", "moteur client", 0xFFD24A, 50, 2, 1.0, seed()));
-            case "ice" -> ClientFx.add(new FxEffects2.IceShards(at, 18, 12, seed()));
-            case "shock" -> ClientFx.add(new FxEffects2.ShockRings(ground, 0xFF5555, 40, 4, 3, seed()));
+            case "helix" -> ClientFx.add(new FxEffects.Helix(ground, ground.add(0, 3.5, 0), 0x9B4DFF, 0x22E6E6, 40, 0.06f, 0.6, seed()));
+            case "pillar" -> ClientFx.add(new FxEffects.Pillar(ground, 0xFFE033, 40, 4, 0.6, seed()));
+            case "orbit" -> ClientFx.add(new FxEffects.Orbit(at, 0x66C8FF, 40, 0.9, 1, false, seed()));
+            case "cage" -> ClientFx.add(new FxEffects.Orbit(at, 0x9FE8FF, 40, 0.9, 3, true, seed()));
+            case "seal" -> ClientFx.add(new FxEffects.Seal(ground.add(0, 0.05, 0), 0xFF7A20, 50, 1.8, seed()));
+            case "holo" -> ClientFx.add(new FxEffects.HoloText(at.add(0, 1.4, 0), "\u00A76\u00A7l\u2605 RANKS FX", "moteur client", 0xFFD24A, 50, 2, 1.0, seed()));
+            case "ice" -> ClientFx.add(new FxEffects.IceShards(at, 18, 12, seed()));
+            case "shock" -> ClientFx.add(new FxEffects.ShockRings(ground, 0xFF5555, 40, 4, 3, seed()));
             case "shake" -> CameraShake.add(0.8f, at, 12);
             case "promotion" -> FxBursts.play(new com.solvinix.network.FxBurstPacket("promotion", ground.x, ground.y, ground.z, 0xFF55FF, "Magistrat", 8, null));
             case "boss" -> FxBursts.play(new com.solvinix.network.FxBurstPacket("boss_kill", ground.x, ground.y, ground.z, 0xFF5C3A, "Terreur des Cieux", 0, null));
@@ -120,15 +120,15 @@ public final class FxDebugCommand {
             }
             case "puff" -> ClientFx.add(new FxEffects3.Puff(ground.add(0, 0.1, 0), 0xC8C8C8, 14, 0.2, new Vec3(0.02, 0.005, 0), seed()));
             case "all" -> {
-                ClientFx.add(new FxEffects2.Seal(ground.add(0, 0.05, 0), 0xFF7A20, 50, 1.9, seed()));
-                ClientFx.add(new FxEffects2.Pillar(ground, 0xFF9A30, 34, 3.4, 0.6, seed()));
+                ClientFx.add(new FxEffects.Seal(ground.add(0, 0.05, 0), 0xFF7A20, 50, 1.9, seed()));
+                ClientFx.add(new FxEffects.Pillar(ground, 0xFF9A30, 34, 3.4, 0.6, seed()));
                 ClientFx.add(new FxEffects.Rays(at.add(0, 0.3, 0), 0xFFC060, 22, 14, 2.6, 0.06, false, seed()));
                 ClientFx.add(new FxEffects.Spiral(at, 0xFFE9A0, 30, 12, 0.7, 2.4, seed()));
-                ClientFx.add(new FxEffects2.ShockRings(ground, 0xFFD24A, 40, 4, 3, seed()));
-                ClientFx.add(new FxEffects2.Orbit(at, 0x9FE8FF, 40, 1.0, 3, true, seed()));
-                ClientFx.add(new FxEffects2.HoloText(at.add(0, 1.6, 0), "\u00A76\u00A7l\u2605 RANKS FX", "moteur client", 0xFFD24A, 50, 2, 1.0, seed()));
+                ClientFx.add(new FxEffects.ShockRings(ground, 0xFFD24A, 40, 4, 3, seed()));
+                ClientFx.add(new FxEffects.Orbit(at, 0x9FE8FF, 40, 1.0, 3, true, seed()));
+                ClientFx.add(new FxEffects.HoloText(at.add(0, 1.6, 0), "\u00A76\u00A7l\u2605 RANKS FX", "moteur client", 0xFFD24A, 50, 2, 1.0, seed()));
                 ClientFx.add(new FxEffects.Arc(at.add(1.5, 0, 0), at.add(-1.5, 0.5, 0), 0x9FE8FF, 14, 0.06f, 3, seed()));
-                ClientFx.add(new FxEffects2.IceShards(at, 18, 12, seed()));
+                ClientFx.add(new FxEffects.IceShards(at, 18, 12, seed()));
                 CameraShake.add(0.6f, at, 12);
             }
             // Any unknown name returns 0 and lists every accepted name.

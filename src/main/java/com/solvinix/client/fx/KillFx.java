@@ -69,7 +69,7 @@ public final class KillFx {
             // A missing victim name becomes an empty string so the holo still shows only the
             // marker glyph.
             String victim = msg.text() == null ? "" : msg.text();
-            ClientFx.add(new FxEffects2.HoloText(body.add(0, height * 0.6 + 0.5, 0),
+            ClientFx.add(new FxEffects.HoloText(body.add(0, height * 0.6 + 0.5, 0),
                     "§c§l⚔ " + victim, "elimine", 0xFF5050, 60, 1.9f, 1.0, seed()));
             CameraShake.add(0.45f, body, 10);
         }
@@ -86,7 +86,7 @@ public final class KillFx {
                 int fire = pal.custom() ? c0 : 0xFF8A3A, ember = pal.custom() ? c1 : 0xFFE0A0;
                 ClientFx.add(new FxEffects.Flash(body, ember, 9, 1.8 * k, seed()));
                 ClientFx.add(new FxEffects.Rays(body, fire, 16, (int) (14 * k), 2.4 * k, 0.09, false, seed()));
-                ClientFx.add(new FxEffects2.ShockRings(feet, fire, 28, 3.2 * k, 3, seed()));
+                ClientFx.add(new FxEffects.ShockRings(feet, fire, 28, 3.2 * k, 3, seed()));
                 ClientFx.add(new FxEffects.Spiral(body, ember, 26, (int) (12 * k), 0.8 * k, 2.0 * k, seed()));
                 // Fumée qui s'écarte en cercle.
                 int puffs = (int) (8 * k);
@@ -132,7 +132,7 @@ public final class KillFx {
                 ClientFx.add(new FxEffects.Arc(body.add(0.3, 9, -0.2), body, bolt, 12, 0.09f, 4, seed()));
                 ClientFx.add(new FxEffects.Flash(body, 0xFFFFFF, 6, 1.6 * k, seed()));
                 ClientFx.add(new FxEffects.Rays(body, FxGeom.lighten(bolt, 0.7f), 10, 10, 1.6 * k, 0.05, false, seed()));
-                ClientFx.add(new FxEffects2.ShockRings(feet, bolt, 24, 2.6 * k, 2, seed()));
+                ClientFx.add(new FxEffects.ShockRings(feet, bolt, 24, 2.6 * k, 2, seed()));
                 ClientFx.add(new FxEffects3.Sparkles(feet, bolt, 26, 8, 0.7 * k, 1.5 * k, seed()));
                 CameraShake.add(0.3f, body, 10);
                 break;
@@ -141,7 +141,7 @@ public final class KillFx {
                 // Gel — éclats de glace qui explosent, nappe au sol, scintillements,
                 // tintée si personnalisé (sinon bleu glace).
                 int ice = pal.custom() ? c0 : 0xCFF4FF, frost = pal.custom() ? c1 : 0x8ADCFF;
-                ClientFx.add(new FxEffects2.IceShards(body, 24, (int) (16 * k), seed()));
+                ClientFx.add(new FxEffects.IceShards(body, 24, (int) (16 * k), seed()));
                 ClientFx.add(new FxEffects.Flash(body, ice, 8, 1.0 * k, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, frost, 16, 0.3, 2.0 * k, 0.14, seed()));
                 ClientFx.add(new FxEffects.Cloud(feet, frost, 36, 1.1 * k, 6, seed()));
@@ -151,9 +151,9 @@ public final class KillFx {
             case "sceau": {
                 // Sceau runique — colonne d'ombre + sceau au sol + runes, tintés si custom.
                 int dark = pal.custom() ? c0 : 0x9B4DFF, glyph = pal.custom() ? c1 : 0xE0B0FF;
-                ClientFx.add(new FxEffects2.Seal(feet.add(0, 0.05, 0), dark, 44, 1.3 * k, seed()));
-                ClientFx.add(new FxEffects2.Pillar(feet, dark, 28, 2.6 * k, 0.4 * k, seed()));
-                ClientFx.add(new FxEffects2.HoloText(body.add(0, 0.8, 0), "§5☠", null, glyph, 36, 2.2f, 1.2, seed()));
+                ClientFx.add(new FxEffects.Seal(feet.add(0, 0.05, 0), dark, 44, 1.3 * k, seed()));
+                ClientFx.add(new FxEffects.Pillar(feet, dark, 28, 2.6 * k, 0.4 * k, seed()));
+                ClientFx.add(new FxEffects.HoloText(body.add(0, 0.8, 0), "§5☠", null, glyph, 36, 2.2f, 1.2, seed()));
                 ClientFx.add(new FxEffects3.Sparkles(feet, glyph, 44, 10, 0.9 * k, 2.2 * k, seed()));
                 ClientFx.add(new FxEffects.Flash(body, glyph, 8, 0.8 * k, seed()));
                 break;
@@ -183,8 +183,8 @@ public final class KillFx {
                 // sombre puis flash blanc et onde de choc.
                 int dark = pal.custom() ? c0 : 0x5020A0, edge = pal.custom() ? c1 : 0xB080FF;
                 Vec3 sky = feet.add(0, 2.6 * k, 0);
-                ClientFx.add(new FxEffects2.Orbit(body, edge, 34, 1.1 * k, 3, true, seed()));
-                ClientFx.add(new FxEffects2.Helix(feet, sky, dark, edge, 30, 0.06f, 0.6 * k, seed()));
+                ClientFx.add(new FxEffects.Orbit(body, edge, 34, 1.1 * k, 3, true, seed()));
+                ClientFx.add(new FxEffects.Helix(feet, sky, dark, edge, 30, 0.06f, 0.6 * k, seed()));
                 // Éclipse : rayons sombres + flash noir.
                 ClientFx.add(new FxEffects.Rays(body, dark, 26, 14, 2.2 * k, 0.07, false, seed()));
                 // The dark flash is added before the white one and lasts three times as long, so
@@ -192,7 +192,7 @@ public final class KillFx {
                 ClientFx.add(new FxEffects.Flash(body, 0x101018, 30, 0.9 * k, seed()));
                 // Implosion : flash blanc + onde de choc.
                 ClientFx.add(new FxEffects.Flash(body, 0xFFFFFF, 10, 0.5 * k, seed()));
-                ClientFx.add(new FxEffects2.ShockRings(feet, edge, 34, 3.0 * k, 2, seed()));
+                ClientFx.add(new FxEffects.ShockRings(feet, edge, 34, 3.0 * k, 2, seed()));
                 CameraShake.add(0.4f, body, 10);
                 break;
             }
@@ -213,7 +213,7 @@ public final class KillFx {
                             new FxEffects.Flash(fb, hot, 10, 2.2 * kk, seed()),
                             new FxEffects.Rays(fb, rock, 18, (int) (16 * kk), 3.0 * kk, 0.10, false, seed()),
                             // Onde de choc au sol + cône vers le haut.
-                            new FxEffects2.ShockRings(fg, rock, 32, 4.0 * kk, 3, seed()),
+                            new FxEffects.ShockRings(fg, rock, 32, 4.0 * kk, 3, seed()),
                             new FxEffects.Cone(fg.add(0, 0.2, 0), new Vec3(0, 1, 0), rock, 16, 70, 2.0 * kk, 8, seed()),
                             new FxEffects3.Confetti(fb, hot, 40, (int) (30 * kk), 0.22 * kk, seed()),
                             new FxEffects3.Sparkles(fg, hot, 50, 12, 1.2 * kk, 2.0 * kk, seed()),
