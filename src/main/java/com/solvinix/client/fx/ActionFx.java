@@ -196,18 +196,18 @@ public final class ActionFx {
                 int dust = l.themed(0x9C8462);
                 for (int i = 0; i < 5; i++) {
                     double a = i * 1.257 + Math.random() * 0.5;
-                    ClientFx.add(new FxEffects3.Puff(feet.add(Math.cos(a) * 0.3, 0.06, Math.sin(a) * 0.3), dust, 16, 0.20 * k,
+                    ClientFx.add(new FxParticleEffects.Puff(feet.add(Math.cos(a) * 0.3, 0.06, Math.sin(a) * 0.3), dust, 16, 0.20 * k,
                             new Vec3(Math.cos(a) * 0.035, 0.004, Math.sin(a) * 0.035), true, 0.55f, seed() + i));
                 }
-                ClientFx.add(new FxEffects3.Debris(feet.add(0, 0.05, 0), FxGeom.darken(dust, 0.3f), 18, (int)(6 * k), 0.09, seed()));
+                ClientFx.add(new FxParticleEffects.Debris(feet.add(0, 0.05, 0), FxGeom.darken(dust, 0.3f), 18, (int)(6 * k), 0.09, seed()));
             }
             case "etincelles" -> { // gerbe d'étincelles au décollage
                 int sp = l.themed(0xFFE9A0);
-                ClientFx.add(new FxEffects3.SparkBurst(feet.add(0, 0.1, 0), sp, 18, (int)(12 * k), 0.400, 0.130 * k, 0.9, seed()));
+                ClientFx.add(new FxParticleEffects.SparkBurst(feet.add(0, 0.1, 0), sp, 18, (int)(12 * k), 0.400, 0.130 * k, 0.9, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, FxGeom.lighten(sp, 0.5f), 7, 0.20, 0.9 * k, 0.07, seed()));
             }
             case "petales" -> // jet de pétales
-                ClientFx.add(new FxEffects3.Petals(feet.add(0, 0.2, 0), l.themed(0xFF9BC8), 26, (int)(8 * k), 0.100 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Petals(feet.add(0, 0.2, 0), l.themed(0xFF9BC8), 26, (int)(8 * k), 0.100 * k, seed()));
             case "flammes" -> { // chandelle de feu
                 int fire = l.themed(0xFF8A3A);
                 ClientFx.add(new FxEffects.Cone(feet.add(0, 0.1, 0), new Vec3(0, -1, 0), fire, 9, 60, 0.9 * k, 5, seed()));
@@ -219,10 +219,10 @@ public final class ActionFx {
             }
             case "arcane" -> { // invocation violette
                 ClientFx.add(new FxEffects.Seal(feet.add(0, 0.05, 0), l.themed(0x9B4DFF), 14, 0.6 * k, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, l.themed2(0xE0B0FF), 16, 5, 0.35 * k, 0.9, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, l.themed2(0xE0B0FF), 16, 5, 0.35 * k, 0.9, seed()));
             }
             case "cosmique" -> { // confettis stellaires
-                ClientFx.add(new FxEffects3.Confetti(feet.add(0, 0.2, 0), l.pal.custom() ? l.main() : Cosmetics.hsv(l.time * 0.02f, 0.7f, 1f), 18, (int)(10 * k), 0.120 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Confetti(feet.add(0, 0.2, 0), l.pal.custom() ? l.main() : Cosmetics.hsv(l.time * 0.02f, 0.7f, 1f), 18, (int)(10 * k), 0.120 * k, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, l.pal.custom() ? l.second() : Cosmetics.hsv(l.time * 0.02f + 0.3f, 0.7f, 1f), 8, 0.15, 0.9 * k, 0.07, seed()));
             }
             default -> { // classique : anneau + spirale
@@ -255,16 +255,16 @@ public final class ActionFx {
                 for (int i = 0; i < puffs; i++) {
                     double a = i * 6.283 / puffs + Math.random() * 0.4;
                     double sp = (big ? 0.070 : 0.045) * (0.7 + Math.random() * 0.6);
-                    ClientFx.add(new FxEffects3.Puff(feet.add(Math.cos(a) * 0.3, 0.05, Math.sin(a) * 0.3),
+                    ClientFx.add(new FxParticleEffects.Puff(feet.add(Math.cos(a) * 0.3, 0.05, Math.sin(a) * 0.3),
                             i % 3 == 0 ? FxGeom.darken(dust, 0.15f) : dust, big ? 30 : 22, (big ? 0.34 : 0.22) * k,
                             new Vec3(Math.cos(a) * sp, 0.003, Math.sin(a) * sp), true, big ? 0.6f : 0.5f, seed() + i));
                 }
-                ClientFx.add(new FxEffects3.Debris(feet.add(0, 0.05, 0), FxGeom.darken(dust, 0.3f), big ? 30 : 22,
+                ClientFx.add(new FxParticleEffects.Debris(feet.add(0, 0.05, 0), FxGeom.darken(dust, 0.3f), big ? 30 : 22,
                         (int)((big ? 18 : 9) * k), big ? 0.140 : 0.100, seed()));
             }
             case "etincelles" -> { // gerbe sèche qui explose
                 int sp = l.themed(0xFFE9A0);
-                ClientFx.add(new FxEffects3.SparkBurst(feet.add(0, 0.1, 0), sp, big ? 30 : 22, (int)((big ? 34 : 18) * k),
+                ClientFx.add(new FxParticleEffects.SparkBurst(feet.add(0, 0.1, 0), sp, big ? 30 : 22, (int)((big ? 34 : 18) * k),
                         0.450, (big ? 0.200 : 0.140) * k, big ? 1.1 : 0.7, seed()));
                 ClientFx.add(new FxEffects.Rays(feet.add(0, 0.15, 0), l.themed2(0xFFFFFF), 10, big ? 10 : 6, r * 0.6, 0.04, true, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, sp, 10, 0.3, r, 0.08, seed()));
@@ -273,7 +273,7 @@ public final class ActionFx {
             }
             case "petales" -> { // pluie de pétales au sol
                 int pink = l.themed(0xFF9BC8);
-                ClientFx.add(new FxEffects3.Petals(feet.add(0, 0.2, 0), pink, 36, (int)((big ? 22 : 12) * k), 0.140 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Petals(feet.add(0, 0.2, 0), pink, 36, (int)((big ? 22 : 12) * k), 0.140 * k, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, FxGeom.lighten(pink, 0.4f), 12, 0.3, r, 0.10, seed()));
             }
             case "flammes" -> { // feu au pied : cônes + onde de flamme + spirale
@@ -301,15 +301,15 @@ public final class ActionFx {
                 int vio = l.themed(0x9B4DFF);
                 int glyph = l.themed2(0xE0B0FF);
                 ClientFx.add(new FxEffects.Seal(feet.add(0, 0.05, 0), vio, big ? 30 : 18, r * 0.8, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, glyph, 30, (int)(8 * k), r * 0.5, 1.6, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, glyph, 30, (int)(8 * k), r * 0.5, 1.6, seed()));
                 if (big) ClientFx.add(new FxEffects.Pillar(feet, vio, 20, 2.0 * k, 0.35 * k, seed()));
             }
             case "cosmique" -> { // anneaux stellaires + confettis + flash
                 int c0 = l.pal.custom() ? main : Cosmetics.hsv(l.time * 0.02f, 0.7f, 1f);
                 int c1 = l.pal.custom() ? l.second() : Cosmetics.hsv(l.time * 0.02f + 0.4f, 0.7f, 1f);
                 ClientFx.add(new FxEffects.ShockRings(feet, c0, 24, r, big ? 3 : 2, seed()));
-                ClientFx.add(new FxEffects3.Confetti(feet.add(0, 0.3, 0), c1, 34, (int)((big ? 28 : 14) * k), 0.160 * k, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, 0xFFFFFF, 30, 8, r * 0.5, 1.8, seed()));
+                ClientFx.add(new FxParticleEffects.Confetti(feet.add(0, 0.3, 0), c1, 34, (int)((big ? 28 : 14) * k), 0.160 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, 0xFFFFFF, 30, 8, r * 0.5, 1.8, seed()));
                 if (big) ClientFx.add(new FxEffects.Flash(feet.add(0, 0.5, 0), 0xFFFFFF, 7, 1.0 * k, seed()));
             }
             default -> { // classique : anneau + poussière + (gros) onde de choc + rayons
@@ -318,7 +318,7 @@ public final class ActionFx {
                 int dust = FxGeom.mix(0xC8C8C8, main, 0.35f);
                 for (int i = 0; i < puffs; i++) {
                     double a = i * 6.283 / puffs;
-                    ClientFx.add(new FxEffects3.Puff(feet.add(Math.cos(a) * 0.3, 0.1, Math.sin(a) * 0.3), dust, 14, 0.18,
+                    ClientFx.add(new FxParticleEffects.Puff(feet.add(Math.cos(a) * 0.3, 0.1, Math.sin(a) * 0.3), dust, 14, 0.18,
                             new Vec3(Math.cos(a) * 0.03, 0.005, Math.sin(a) * 0.03), seed() + i));
                 }
                 if (big) {
@@ -346,35 +346,35 @@ public final class ActionFx {
         switch (l.style) {
             case "poussiere" -> { // gros nuage de poussière
                 int dust = l.themed(0x9C8462);
-                ClientFx.add(new FxEffects3.Puff(at, dust, 18, 0.20,
+                ClientFx.add(new FxParticleEffects.Puff(at, dust, 18, 0.20,
                         back.scale(0.05), true, 0.5f, seed()));
-                ClientFx.add(new FxEffects3.Puff(at.add((Math.random()-0.5)*0.3, 0.03, (Math.random()-0.5)*0.3), FxGeom.darken(dust, 0.15f), 16, 0.14,
+                ClientFx.add(new FxParticleEffects.Puff(at.add((Math.random()-0.5)*0.3, 0.03, (Math.random()-0.5)*0.3), FxGeom.darken(dust, 0.15f), 16, 0.14,
                         back.scale(0.035), true, 0.45f, seed() + 1));
-                if (Math.random() < 0.5) ClientFx.add(new FxEffects3.Debris(at, FxGeom.darken(dust, 0.3f), 14, 3, 0.070, seed() + 2));
+                if (Math.random() < 0.5) ClientFx.add(new FxParticleEffects.Debris(at, FxGeom.darken(dust, 0.3f), 14, 3, 0.070, seed() + 2));
             }
             case "etincelles" -> { // trainée d'étincelles
-                ClientFx.add(new FxEffects3.SparkBurst(at, l.themed(0xFFE9A0), 12, 4, 0.150, 0.080, 0.6, seed()));
-                ClientFx.add(new FxEffects3.Streak(at, at.add(back.scale(1.0)), l.themed(0xFFE9A0), 8, 0.03, seed() + 1));
+                ClientFx.add(new FxParticleEffects.SparkBurst(at, l.themed(0xFFE9A0), 12, 4, 0.150, 0.080, 0.6, seed()));
+                ClientFx.add(new FxParticleEffects.Streak(at, at.add(back.scale(1.0)), l.themed(0xFFE9A0), 8, 0.03, seed() + 1));
             }
             case "petales" -> // pétales qui tombent derrière soi
-                ClientFx.add(new FxEffects3.Petals(at.add(0, 0.2, 0), l.themed(0xFF9BC8), 18, 2, 0.050, seed()));
+                ClientFx.add(new FxParticleEffects.Petals(at.add(0, 0.2, 0), l.themed(0xFF9BC8), 18, 2, 0.050, seed()));
             case "flammes" -> { // foulée de feu
                 int fire = l.themed(0xFF8A3A);
-                ClientFx.add(new FxEffects3.Puff(at, FxGeom.mix(0x606060, fire, 0.35f), 12, 0.13,
+                ClientFx.add(new FxParticleEffects.Puff(at, FxGeom.mix(0x606060, fire, 0.35f), 12, 0.13,
                         back.scale(0.05).add(0, 0.01, 0), seed()));
-                ClientFx.add(new FxEffects3.Sparkles(at, FxGeom.lighten(fire, 0.4f), 10, 2, 0.15, 0.4, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(at, FxGeom.lighten(fire, 0.4f), 10, 2, 0.15, 0.4, seed()));
             }
             case "givre" -> { // traînée de givre / éclats de glace
-                ClientFx.add(new FxEffects3.Puff(at, l.themed(0xCFF4FF), 12, 0.13,
+                ClientFx.add(new FxParticleEffects.Puff(at, l.themed(0xCFF4FF), 12, 0.13,
                         back.scale(0.05), seed()));
                 if (Math.random() < 0.4) ClientFx.add(new FxEffects.IceShards(at, 8, 2, seed()));
             }
             case "arcane" -> // sillage de runes
-                ClientFx.add(new FxEffects3.Sparkles(at, l.themed(0xB070F0), 12, 2, 0.15, 0.5, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(at, l.themed(0xB070F0), 12, 2, 0.15, 0.5, seed()));
             case "cosmique" -> // trainée stellaire
-                ClientFx.add(new FxEffects3.Sparkles(at, l.pal.custom() ? l.main() : Cosmetics.hsv(l.time * 0.03f, 0.7f, 1f), 12, 3, 0.20, 0.6, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(at, l.pal.custom() ? l.main() : Cosmetics.hsv(l.time * 0.03f, 0.7f, 1f), 12, 3, 0.20, 0.6, seed()));
             default -> // classique : poussière
-                ClientFx.add(new FxEffects3.Puff(at, FxGeom.mix(0xC8C8C8, l.main(), 0.4f), 12, 0.13,
+                ClientFx.add(new FxParticleEffects.Puff(at, FxGeom.mix(0xC8C8C8, l.main(), 0.4f), 12, 0.13,
                         back.scale(0.05), seed()));
         }
     }
@@ -397,7 +397,7 @@ public final class ActionFx {
         // side of the centre.
         for (int w = -1; w <= 1; w += 2) {
             Vec3 tip = center.add(right.scale(w * 0.85));
-            ClientFx.add(new FxEffects3.Streak(tip, tip.add(vel.scale(-1.6)), c, 14, 0.04,
+            ClientFx.add(new FxParticleEffects.Streak(tip, tip.add(vel.scale(-1.6)), c, 14, 0.04,
                     seed() + w));
         }
     }
@@ -412,9 +412,9 @@ public final class ActionFx {
         // Impact autour du joueur (flash, rayons, confettis, étoiles, label).
         ClientFx.add(new FxEffects.Flash(body, 0xFFFFFF, 7, big ? 1.4 : 0.9, seed()));
         ClientFx.add(new FxEffects.Rays(body, FxGeom.lighten(color, 0.5f), 12, big ? 14 : 8, big ? 2.4 : 1.4, 0.06, false, seed()));
-        ClientFx.add(new FxEffects3.Confetti(body, color, 30, big ? 26 : 12, 0.160, seed()));
+        ClientFx.add(new FxParticleEffects.Confetti(body, color, 30, big ? 26 : 12, 0.160, seed()));
         ClientFx.add(new FxEffects.Orbit(pos.add(0, 1.85, 0), 0xFFE033, 50, 0.38, 1, false, seed()));
-        ClientFx.add(new FxEffects3.Sparkles(pos.add(0, 1.5, 0), 0xFFE033, 50, 5, 0.4, 0.6, seed()));
+        ClientFx.add(new FxParticleEffects.Sparkles(pos.add(0, 1.5, 0), 0xFFE033, 50, 5, 0.4, 0.6, seed()));
         String label = big ? "§c§l💥 SPLAT !" : "§e§lAïe…";
         ClientFx.add(new FxEffects.HoloText(pos.add(0, 2.4, 0), label, null,
                 big ? 0xFF5050 : 0xFFE033, 40, 1.8f, 0.8, seed()));
@@ -444,7 +444,7 @@ public final class ActionFx {
 
     /** Attente prolongée — étincelles + anneau au sol. */
     private static void idle(Look l, Vec3 feet) {
-        ClientFx.add(new FxEffects3.Sparkles(feet, FxGeom.lighten(l.main(), 0.4f), 46, 8, 0.55 * l.k, 1.9, seed()));
+        ClientFx.add(new FxParticleEffects.Sparkles(feet, FxGeom.lighten(l.main(), 0.4f), 46, 8, 0.55 * l.k, 1.9, seed()));
         ClientFx.add(new FxEffects.Ring(feet, l.main(), 22, 0.5, 0.9 * l.k, 0.05, seed()));
     }
 }

@@ -61,7 +61,7 @@ public final class FireworksFx {
         while (it.hasNext()) {
             Rocket r = it.next();
             Vec3 next = r.pos.add(r.vel);
-            ClientFx.add(new FxEffects3.Streak(r.pos, next, 0xFFE9A0, 4, 0.05, r.seed + r.fuse));
+            ClientFx.add(new FxParticleEffects.Streak(r.pos, next, 0xFFE9A0, 4, 0.05, r.seed + r.fuse));
             r.pos = next;
             if (--r.fuse > 0) continue;
             it.remove();
@@ -77,7 +77,7 @@ public final class FireworksFx {
         int layers = Math.max(1, Math.min(r.pal.stripes(), 3));
         for (int i = 0; i < layers; i++) {
             int color = r.pal.pick(i, layers, r.time);
-            ClientFx.add(new FxEffects3.SparkBurst(r.pos, color, 30 + r.tier * 8, 40 * n / layers + 10,
+            ClientFx.add(new FxParticleEffects.SparkBurst(r.pos, color, 30 + r.tier * 8, 40 * n / layers + 10,
                     0.2, 0.3 + r.tier * 0.12, 0.05, r.seed + i * 31));
         }
     }

@@ -98,8 +98,8 @@ public final class FxDebugCommand {
             case "kill" -> FxBursts.play(new com.solvinix.network.FxBurstPacket("kill", ahead.x, ground.y, ahead.z, color, "", 72, mc.player.getUUID()));
             case "killanimal" -> FxBursts.play(new com.solvinix.network.FxBurstPacket("kill", ahead.x, ground.y, ahead.z, color, "", 53, mc.player.getUUID()));
             case "killplayer" -> FxBursts.play(new com.solvinix.network.FxBurstPacket("kill", ahead.x, ground.y, ahead.z, color, "Steve", 74, mc.player.getUUID()));
-            case "confetti" -> ClientFx.add(new FxEffects3.Confetti(at.add(0, 0.6, 0), color, 48, 40, 0.18, seed()));
-            case "sparkles" -> ClientFx.add(new FxEffects3.Sparkles(ground, color, 60, 14, 1.0, 2.5, seed()));
+            case "confetti" -> ClientFx.add(new FxParticleEffects.Confetti(at.add(0, 0.6, 0), color, 48, 40, 0.18, seed()));
+            case "sparkles" -> ClientFx.add(new FxParticleEffects.Sparkles(ground, color, 60, 14, 1.0, 2.5, seed()));
             case "artifices" -> {
                 FxPalette pal = new FxPalette(color, FxPalette.NONE, false);
                 // Five launches spaced 0.3 apart on x: offsets -0.6, -0.3, 0, 0.3, 0.6, centred on
@@ -118,7 +118,7 @@ public final class FxDebugCommand {
                 for (int i = 0; i < 6; i++)
                     FireworksFx.launch(at.add((i - 2.5) * 0.4, 0, 0), pal, ClientFx.time(0), 3, seed() + i * 977, true);
             }
-            case "puff" -> ClientFx.add(new FxEffects3.Puff(ground.add(0, 0.1, 0), 0xC8C8C8, 14, 0.2, new Vec3(0.02, 0.005, 0), seed()));
+            case "puff" -> ClientFx.add(new FxParticleEffects.Puff(ground.add(0, 0.1, 0), 0xC8C8C8, 14, 0.2, new Vec3(0.02, 0.005, 0), seed()));
             case "all" -> {
                 ClientFx.add(new FxEffects.Seal(ground.add(0, 0.05, 0), 0xFF7A20, 50, 1.9, seed()));
                 ClientFx.add(new FxEffects.Pillar(ground, 0xFF9A30, 34, 3.4, 0.6, seed()));

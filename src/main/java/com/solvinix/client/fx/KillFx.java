@@ -97,7 +97,7 @@ public final class KillFx {
                     Vec3 drift = new Vec3(Math.cos(a) * 0.05, 0.02, Math.sin(a) * 0.05);
                     // seed() + i keeps each puff's seed distinct even if the clock reading repeats
                     // between calls.
-                    ClientFx.add(new FxEffects3.Puff(body, FxGeom.mix(0x505050, fire, 0.3f), 26, 0.35 * k, drift, seed() + i));
+                    ClientFx.add(new FxParticleEffects.Puff(body, FxGeom.mix(0x505050, fire, 0.3f), 26, 0.35 * k, drift, seed() + i));
                 }
                 CameraShake.add(0.5f, body, 10);
                 break;
@@ -105,7 +105,7 @@ public final class KillFx {
             case "eclat": {
                 ClientFx.add(new FxEffects.Flash(body, light, 8, 0.9 * k, seed()));
                 ClientFx.add(new FxEffects.Rays(body, c0, 12, (int) (8 * k), 1.4 * k, 0.05, false, seed()));
-                ClientFx.add(new FxEffects3.Confetti(body, c1, 30, (int) (14 * k), 0.14 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Confetti(body, c1, 30, (int) (14 * k), 0.14 * k, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, c0, 12, 0.2, 1.4 * k, 0.10, seed()));
                 break;
             }
@@ -113,7 +113,7 @@ public final class KillFx {
                 // Âmes ; tintées si personnalisé.
                 int soul = pal.custom() ? c0 : 0x8AF0FF, dim = pal.custom() ? c1 : 0xCFF4FF;
                 ClientFx.add(new FxEffects.Flash(body, dim, 10, 0.6 * k, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, soul, 46, (int) (14 * k), 0.6 * k, 2.4 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, soul, 46, (int) (14 * k), 0.6 * k, 2.4 * k, seed()));
                 ClientFx.add(new FxEffects.Spiral(body.add(0, -0.3, 0), dim, 36, (int) (10 * k), 0.5 * k, 2.4 * k, seed()));
                 ClientFx.add(new FxEffects.Cloud(feet, soul, 30, 0.9 * k, 4, seed()));
                 // Traînées d'âme sortant du corps et s'élevant.
@@ -121,7 +121,7 @@ public final class KillFx {
                     // Soul streak origins use Math.random, so their placement differs on each play
                     // regardless of the seeds.
                     Vec3 p0 = body.add((Math.random() - 0.5) * 0.6, (Math.random() - 0.5) * 0.4, (Math.random() - 0.5) * 0.6);
-                    ClientFx.add(new FxEffects3.Streak(p0, p0.add(0, 1.2 * k, 0), dim, 22, 0.05, seed() + i));
+                    ClientFx.add(new FxParticleEffects.Streak(p0, p0.add(0, 1.2 * k, 0), dim, 22, 0.05, seed() + i));
                 }
                 break;
             }
@@ -133,7 +133,7 @@ public final class KillFx {
                 ClientFx.add(new FxEffects.Flash(body, 0xFFFFFF, 6, 1.6 * k, seed()));
                 ClientFx.add(new FxEffects.Rays(body, FxGeom.lighten(bolt, 0.7f), 10, 10, 1.6 * k, 0.05, false, seed()));
                 ClientFx.add(new FxEffects.ShockRings(feet, bolt, 24, 2.6 * k, 2, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, bolt, 26, 8, 0.7 * k, 1.5 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, bolt, 26, 8, 0.7 * k, 1.5 * k, seed()));
                 CameraShake.add(0.3f, body, 10);
                 break;
             }
@@ -145,7 +145,7 @@ public final class KillFx {
                 ClientFx.add(new FxEffects.Flash(body, ice, 8, 1.0 * k, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, frost, 16, 0.3, 2.0 * k, 0.14, seed()));
                 ClientFx.add(new FxEffects.Cloud(feet, frost, 36, 1.1 * k, 6, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, ice, 40, 10, 0.8 * k, 1.8 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, ice, 40, 10, 0.8 * k, 1.8 * k, seed()));
                 break;
             }
             case "sceau": {
@@ -154,7 +154,7 @@ public final class KillFx {
                 ClientFx.add(new FxEffects.Seal(feet.add(0, 0.05, 0), dark, 44, 1.3 * k, seed()));
                 ClientFx.add(new FxEffects.Pillar(feet, dark, 28, 2.6 * k, 0.4 * k, seed()));
                 ClientFx.add(new FxEffects.HoloText(body.add(0, 0.8, 0), "§5☠", null, glyph, 36, 2.2f, 1.2, seed()));
-                ClientFx.add(new FxEffects3.Sparkles(feet, glyph, 44, 10, 0.9 * k, 2.2 * k, seed()));
+                ClientFx.add(new FxParticleEffects.Sparkles(feet, glyph, 44, 10, 0.9 * k, 2.2 * k, seed()));
                 ClientFx.add(new FxEffects.Flash(body, glyph, 8, 0.8 * k, seed()));
                 break;
             }
@@ -171,8 +171,8 @@ public final class KillFx {
                     FxSounds.artificeBurst(fk);
                     return List.of(
                             new FxEffects.Flash(fk, 0xFFFFFF, 8, 1.4 * kk, seed()),
-                            new FxEffects3.Confetti(fk, ca, 56, (int) (44 * kk), 0.26 * kk, seed()),
-                            new FxEffects3.Confetti(fk, cb, 56, (int) (24 * kk), 0.18 * kk, seed() + 1),
+                            new FxParticleEffects.Confetti(fk, ca, 56, (int) (44 * kk), 0.26 * kk, seed()),
+                            new FxParticleEffects.Confetti(fk, cb, 56, (int) (24 * kk), 0.18 * kk, seed() + 1),
                             new FxEffects.Rays(fk, cc2, 14, 16, 2.4 * kk, 0.06, false, seed() + 2));
                 }, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, c0, 10, 0.2, 1.0 * k, 0.08, seed()));
@@ -215,12 +215,12 @@ public final class KillFx {
                             // Onde de choc au sol + cône vers le haut.
                             new FxEffects.ShockRings(fg, rock, 32, 4.0 * kk, 3, seed()),
                             new FxEffects.Cone(fg.add(0, 0.2, 0), new Vec3(0, 1, 0), rock, 16, 70, 2.0 * kk, 8, seed()),
-                            new FxEffects3.Confetti(fb, hot, 40, (int) (30 * kk), 0.22 * kk, seed()),
-                            new FxEffects3.Sparkles(fg, hot, 50, 12, 1.2 * kk, 2.0 * kk, seed()),
+                            new FxParticleEffects.Confetti(fb, hot, 40, (int) (30 * kk), 0.22 * kk, seed()),
+                            new FxParticleEffects.Sparkles(fg, hot, 50, 12, 1.2 * kk, 2.0 * kk, seed()),
                             // Poussière ascendante (effet puff radial).
-                            new FxEffects3.Puff(fb, FxGeom.mix(0x404040, rock, 0.3f), 34, 0.6 * kk, new Vec3(0, 0.03, 0), seed()),
-                            new FxEffects3.Puff(fb.add(0.5, 0, 0), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * kk, new Vec3(0.04, 0.02, 0), seed() + 1),
-                            new FxEffects3.Puff(fb.add(-0.5, 0, 0.3), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * kk, new Vec3(-0.04, 0.02, 0.02), seed() + 2));
+                            new FxParticleEffects.Puff(fb, FxGeom.mix(0x404040, rock, 0.3f), 34, 0.6 * kk, new Vec3(0, 0.03, 0), seed()),
+                            new FxParticleEffects.Puff(fb.add(0.5, 0, 0), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * kk, new Vec3(0.04, 0.02, 0), seed() + 1),
+                            new FxParticleEffects.Puff(fb.add(-0.5, 0, 0.3), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * kk, new Vec3(-0.04, 0.02, 0.02), seed() + 2));
                 }, seed()));
                 // Faisceau du ciel vers le corps pendant la chute.
                 ClientFx.add(new FxEffects.Beam(sky, body, FxGeom.lighten(rock, 0.3f), 9, 0.12f, false, seed()));
@@ -233,6 +233,6 @@ public final class KillFx {
 
         // Catégorie 1 : pétales en plus, tintés par la palette si personnalisée.
         if (category == 1 && !style.equals("none"))
-            ClientFx.add(new FxEffects3.Petals(body, pal.custom() ? c0 : 0xFF9BC8, 30, 8, 0.12, seed()));
+            ClientFx.add(new FxParticleEffects.Petals(body, pal.custom() ? c0 : 0xFF9BC8, 30, 8, 0.12, seed()));
     }
 }

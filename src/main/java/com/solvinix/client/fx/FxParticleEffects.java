@@ -3,8 +3,8 @@ package com.solvinix.client.fx;
 import net.minecraft.world.phys.Vec3;
 
 /** Additional small-particle effects. */
-public final class FxEffects3 {
-    private FxEffects3() {
+public final class FxParticleEffects {
+    private FxParticleEffects() {
     }
 
     /** Textured billboard of one of the four star sprite quadrants. */
