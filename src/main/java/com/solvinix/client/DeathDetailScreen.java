@@ -349,7 +349,7 @@ public class DeathDetailScreen extends Screen {
         int maxScroll = Math.max(0, contentHeight - visible);
         // One wheel notch moves 18 pixels, one cell. A positive scrollY (wheel up) lowers the
         // offset.
-        scroll = Math.max(0, Math.min(maxScroll, scroll + (int) (-scrollY * 18)));
+        scroll = Math.max(0, Math.min(maxScroll, scroll + (int) (-scrollY * CELL)));
         return true;
     }
 

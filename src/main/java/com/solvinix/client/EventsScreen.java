@@ -46,7 +46,7 @@ public class EventsScreen extends Screen {
      */
     private static final String[] DIFF_LABELS = { "Facile", "Normal", "Difficile", "Cauchemar" };
     private static final String[] DIFF_SHORT  = { "Fac.", "Norm.", "Diff.", "Cauch." };
-    private static final int[] DIFF_COLORS = { 0xFF6FE36F, 0xFFE0A845, 0xFFE8A04A, 0xFFE36F6F };
+    private static final int[] DIFF_COLORS = { GREEN, AMBER, ORANGE, RED };
 
     /** Difficulté survolée (-1 = aucune) — pilote la ligne d'infos sous les boutons. */
     private int hoveredDiff = -1;
@@ -474,7 +474,7 @@ public class EventsScreen extends Screen {
     private void renderGoalCard(GuiGraphics g, com.solvinix.network.EventsListResponsePacket.GoalView gv, int yy) {
         int h = 56;
         Hud.bevel(g, left, yy, right, yy + h, 0xFF2A241C, 0xFF3D3428, 0xFF0E0A06);
-        int accent = gv.completed() ? 0xFF6FE36F : 0xFFC9A227;
+        int accent = gv.completed() ? GREEN : 0xFFC9A227;
         g.fill(left, yy, left + 3, yy + h, accent);
 
         // Ligne 1 : titre + badge métrique.
@@ -489,7 +489,7 @@ public class EventsScreen extends Screen {
         int pct = gv.percent();
         // Clamped to [0, barW], so a percentage above 100 or below 0 never overflows the bar.
         int filled = Math.max(0, Math.min(barW, (barW * pct) / 100));
-        Hud.glossBar(g, barX, barY, filled, 10, gv.completed() ? 0xFF6FE36F : 0xFFB87333);
+        Hud.glossBar(g, barX, barY, filled, 10, gv.completed() ? GREEN : 0xFFB87333);
         // Graduations de jalons.
         if (gv.milestonePcts() != null) {
             for (int i = 0; i < gv.milestonePcts().length; i++) {
@@ -501,7 +501,7 @@ public class EventsScreen extends Screen {
                 // milestoneReached is read at the same index as milestonePcts, so both arrays must
                 // have the same length.
                 boolean reached = gv.milestoneReached()[i];
-                g.fill(tx, barY - 1, tx + 1, barY + 11, reached ? 0xFF6FE36F : 0xFF766B5B);
+                g.fill(tx, barY - 1, tx + 1, barY + 11, reached ? GREEN : 0xFF766B5B);
             }
         }
         String cap = gv.current() + " / " + gv.target() + "   " + pct + "%";
@@ -512,7 +512,7 @@ public class EventsScreen extends Screen {
         if (gv.completed()) foot = "✔ Objectif accompli !";
         else foot = "Ta contribution : " + gv.ownContribution() + "   •   finit "
                 + relative(gv.endAt() - System.currentTimeMillis());
-        g.drawString(this.font, foot, left + 8, yy + 31, gv.completed() ? 0xFF6FE36F : 0xFFB6AC9A, false);
+        g.drawString(this.font, foot, left + 8, yy + 31, gv.completed() ? GREEN : 0xFFB6AC9A, false);
 
         // Description (tronquée à une ligne).
         if (!gv.description().isEmpty()) {

@@ -732,7 +732,7 @@ public class InspectScreen extends Screen {
         boolean available = data.online() || data.hasOfflineData();
         // Sits just below the items section header (14) plus 4, inside the 48 pixels renderItems
         // reserves.
-        int y = contentTop() + 14 + 4;
+        int y = contentTop() + SECTION_HEADER + 4;
         int x = panelLeft + 4;
         if (c.invsee()) {
             quick(x, y, 120, "▦ Voir l'inventaire", "Lecture seule", available,

@@ -336,7 +336,7 @@ public class RanksTopScreen extends Screen {
 					hov ? 0xFF3D3428 : 0xFF1E1813, Hud.lighten(0xFF1E1813, 0.2F), 0xFF0E0A06);
 			String heart = e.likedByViewer() ? "♥" : "♡";
 			g.drawString(font, heart, bx + bw / 2 - font.width(heart) / 2, by + 2,
-					e.likedByViewer() ? 0xFFE36FA5 : 0xFFB6AC9A, false);
+					e.likedByViewer() ? HEART : 0xFFB6AC9A, false);
 			// Only rows at least partly inside the scissor area register a hit box, so clicks on
 			// rows scrolled out of view do nothing.
 			if (yy + rh > scrollableTop && yy < scrollableBottom) {
@@ -349,8 +349,8 @@ public class RanksTopScreen extends Screen {
 		String value; int vcol;
 		switch (catForValue) {
 			case 1: value = e.reputation() + "/1000"; vcol = 0xFF6FE36F; break;
-			case 2: value = "♥ " + e.likes(); vcol = 0xFFE36FA5; break;
-			case 3: value = "🗳 " + e.votes(); vcol = 0xFFE3C56F; break;
+			case 2: value = "♥ " + e.likes(); vcol = HEART; break;
+			case 3: value = "🗳 " + e.votes(); vcol = AMBER; break;
 			default:
 				// Falls back to "-" if the grade index lies outside the list sent by the server.
 				if (e.gradeIndex() >= 0 && e.gradeIndex() < grades.size()) {

@@ -278,12 +278,12 @@ public class WarpsScreen extends Screen {
                 iconBtn(g, bx, by, bw2, "\u270E", 0xFFC9A227, "Modifier", "edit", wv.id(), mouseX, mouseY);
                 iconBtn(g, bx + bw2 + 1, by, bw2, wv.pinned() ? "\u2605" : "\u2606", 0xFFC9A227,
                     wv.pinned() ? "Desepingler" : "Epingler", wv.pinned() ? "unpin" : "pin", wv.id(), mouseX, mouseY);
-                iconBtn(g, bx + 2 * (bw2 + 1), by, bw2, del ? "OK?" : "\uD83D\uDDD1", 0xFFE36F6F,
+                iconBtn(g, bx + 2 * (bw2 + 1), by, bw2, del ? "OK?" : "\uD83D\uDDD1", RED,
                     del ? "Confirmer la suppression" : "Supprimer", "delete", wv.id(), mouseX, mouseY);
             } else {
                 int bw2 = 30;
                 iconBtn(g, bx, by, bw2, "\u270E", 0xFFC9A227, "Modifier", "edit", wv.id(), mouseX, mouseY);
-                iconBtn(g, bx + bw2 + 2, by, bw2, del ? "OK?" : "\uD83D\uDDD1", 0xFFE36F6F,
+                iconBtn(g, bx + bw2 + 2, by, bw2, del ? "OK?" : "\uD83D\uDDD1", RED,
                     del ? "Confirmer la suppression" : "Supprimer", "delete", wv.id(), mouseX, mouseY);
             }
         } else {
