@@ -602,7 +602,7 @@ public final class EventZoneClient {
             long h = hash(i * 9151L);
             // The low 12 hash bits pick the angle in 4096 steps, and the whole sky rotates slowly
             // with time.
-            double a = ((h & 0xFFF) / 4096.0) * Math.PI * 2 + t * 0.0015;
+            double a = ((h & 0xFFF) / 4096.0) * PI2 + t * 0.0015;
             // Stars sit 14 to 48 blocks from the camera horizontally.
             double d = 14 + ((h >> 12) & 0xFF) / 255.0 * 34;
             double y = cam.y + 16 + (i % 9) * 2.6 + Math.sin(t * 0.02 + i) * 1.4;

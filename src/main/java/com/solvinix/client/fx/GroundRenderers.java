@@ -26,10 +26,10 @@ public final class GroundRenderers {
 
     /** Étoile/croix en billboard sur la couche additive (atlas fx/star, 4 cases). */
     private static void star(FxContext c, Vec3 at, int idx, double size, float angle, int color, float alpha) {
-        // The atlas holds four cells stacked vertically, each a quarter of the texture height; idx
-        // 0 maps to v 0 to 0.25 and idx 2 to v 0.5 to 0.75, so idx must stay within 0 to 3.
-        float v0 = idx * 0.25f;
-        FxGeom.billboardTex(c.star(), c.matrix, c.camLeft, c.camUp, at, size, angle, color, alpha, v0, v0 + 0.25f);
+        // The atlas holds four cells side by side, each a quarter of the texture width; idx 0 maps
+        // to u 0 to 0.25 and idx 2 to u 0.5 to 0.75, so idx must stay within 0 to 3.
+        float u0 = idx * 0.25f;
+        FxGeom.billboardTex(c.star(), c.matrix, c.camLeft, c.camUp, at, size, angle, color, alpha, u0, u0 + 0.25f);
     }
 
     // ---------- anneau ----------
@@ -44,7 +44,7 @@ public final class GroundRenderers {
         // When the palette has no second colour, the marker falls back to a lightened outer colour
         // so the inner thin ring still contrasts with the outer one.
         int mark = pal.pickOr(1, 3, c.time, FxGeom.lighten(outer, 0.6f));
-        int main = FxGeom.lighten(pal.pickOr(2, 3, c.time, outer), 0.6f);
+        int pearlColor = FxGeom.lighten(pal.pickOr(2, 3, c.time, outer), 0.6f);
         FxGeom.ringFlat(c.additive, c.matrix, cc, R, 0.05, outer, 0.32f * pulse, segs);
         FxGeom.ringFlat(c.additive, c.matrix, cc, R * 0.985, 0.014, mark, 0.5f * pulse, segs);
         // tirets lumineux tournant sur la circonférence
@@ -69,7 +69,7 @@ public final class GroundRenderers {
             // time factor makes them circle against the dashes.
             double a = -c.time * 0.04 + i * 2.094;
             Vec3 at = cc.add(Math.cos(a) * R, 0.05 + 0.03 * Math.sin(c.time * 0.2 + i), Math.sin(a) * R);
-            star(c, at, 2, 0.06, 0f, main, 0.9f);
+            star(c, at, 2, 0.06, 0f, pearlColor, 0.9f);
         }
     }
 

@@ -162,18 +162,15 @@ public final class KillFx {
                 // Feu d'artifice — une fusée monte au-dessus du corps puis éclate en
                 // gerbes (confettis de la palette + éclats radiaux).
                 Vec3 sky = body.add(0, 3.2 * k, 0);
-                // Copies into new locals so the lambda captures variables that are effectively
-                // final.
-                int ca = c0, cb = c1, cc2 = c2; float kk = k; Vec3 fk = sky;
                 // The burst effects are built only when the rocket reaches the sky point; the
                 // callback also plays the burst sound at that moment.
                 ClientFx.add(new FxEffects.Projectile(body, sky, light, 12, 0.12f, 0, () -> {
-                    FxSounds.artificeBurst(fk);
+                    FxSounds.artificeBurst(sky);
                     return List.of(
-                            new FxEffects.Flash(fk, 0xFFFFFF, 8, 1.4 * kk, seed()),
-                            new FxParticleEffects.Confetti(fk, ca, 56, (int) (44 * kk), 0.26 * kk, seed()),
-                            new FxParticleEffects.Confetti(fk, cb, 56, (int) (24 * kk), 0.18 * kk, seed() + 1),
-                            new FxEffects.Rays(fk, cc2, 14, 16, 2.4 * kk, 0.06, false, seed() + 2));
+                            new FxEffects.Flash(sky, 0xFFFFFF, 8, 1.4 * k, seed()),
+                            new FxParticleEffects.Confetti(sky, c0, 56, (int) (44 * k), 0.26 * k, seed()),
+                            new FxParticleEffects.Confetti(sky, c1, 56, (int) (24 * k), 0.18 * k, seed() + 1),
+                            new FxEffects.Rays(sky, c2, 14, 16, 2.4 * k, 0.06, false, seed() + 2));
                 }, seed()));
                 ClientFx.add(new FxEffects.Ring(feet, c0, 10, 0.2, 1.0 * k, 0.08, seed()));
                 break;
@@ -201,26 +198,23 @@ public final class KillFx {
                 // rayons, onde de choc, cône, poussière ascendante, étincelles).
                 int rock = pal.custom() ? c0 : 0xFF6A20, hot = pal.custom() ? c1 : 0xFFE0A0;
                 Vec3 sky = body.add(2.5, 11.0, -1.5);   // point de départ dans le ciel
-                // The impact lambda captures these effectively-final copies rather than the method
-                // parameters.
-                float kk = k; Vec3 fg = feet, fb = body;
                 // Impact sound, shake and debris are deferred until the projectile lands, so they
                 // sync with the fall instead of firing on receipt.
                 ClientFx.add(new FxEffects.Projectile(sky, body, rock, 9, 0.35f, 0, () -> {
-                    FxSounds.meteorImpact(fb);
-                    CameraShake.add(0.7f, fb, 12);
+                    FxSounds.meteorImpact(body);
+                    CameraShake.add(0.7f, body, 12);
                     return java.util.List.of(
-                            new FxEffects.Flash(fb, hot, 10, 2.2 * kk, seed()),
-                            new FxEffects.Rays(fb, rock, 18, (int) (16 * kk), 3.0 * kk, 0.10, false, seed()),
+                            new FxEffects.Flash(body, hot, 10, 2.2 * k, seed()),
+                            new FxEffects.Rays(body, rock, 18, (int) (16 * k), 3.0 * k, 0.10, false, seed()),
                             // Onde de choc au sol + cône vers le haut.
-                            new FxEffects.ShockRings(fg, rock, 32, 4.0 * kk, 3, seed()),
-                            new FxEffects.Cone(fg.add(0, 0.2, 0), new Vec3(0, 1, 0), rock, 16, 70, 2.0 * kk, 8, seed()),
-                            new FxParticleEffects.Confetti(fb, hot, 40, (int) (30 * kk), 0.22 * kk, seed()),
-                            new FxParticleEffects.Sparkles(fg, hot, 50, 12, 1.2 * kk, 2.0 * kk, seed()),
+                            new FxEffects.ShockRings(feet, rock, 32, 4.0 * k, 3, seed()),
+                            new FxEffects.Cone(feet.add(0, 0.2, 0), new Vec3(0, 1, 0), rock, 16, 70, 2.0 * k, 8, seed()),
+                            new FxParticleEffects.Confetti(body, hot, 40, (int) (30 * k), 0.22 * k, seed()),
+                            new FxParticleEffects.Sparkles(feet, hot, 50, 12, 1.2 * k, 2.0 * k, seed()),
                             // Poussière ascendante (effet puff radial).
-                            new FxParticleEffects.Puff(fb, FxGeom.mix(0x404040, rock, 0.3f), 34, 0.6 * kk, new Vec3(0, 0.03, 0), seed()),
-                            new FxParticleEffects.Puff(fb.add(0.5, 0, 0), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * kk, new Vec3(0.04, 0.02, 0), seed() + 1),
-                            new FxParticleEffects.Puff(fb.add(-0.5, 0, 0.3), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * kk, new Vec3(-0.04, 0.02, 0.02), seed() + 2));
+                            new FxParticleEffects.Puff(body, FxGeom.mix(0x404040, rock, 0.3f), 34, 0.6 * k, new Vec3(0, 0.03, 0), seed()),
+                            new FxParticleEffects.Puff(body.add(0.5, 0, 0), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * k, new Vec3(0.04, 0.02, 0), seed() + 1),
+                            new FxParticleEffects.Puff(body.add(-0.5, 0, 0.3), FxGeom.mix(0x404040, rock, 0.3f), 30, 0.45 * k, new Vec3(-0.04, 0.02, 0.02), seed() + 2));
                 }, seed()));
                 // Faisceau du ciel vers le corps pendant la chute.
                 ClientFx.add(new FxEffects.Beam(sky, body, FxGeom.lighten(rock, 0.3f), 9, 0.12f, false, seed()));

@@ -644,9 +644,8 @@ public final class TrailRenderers {
                     curve[j] = shoulder.add(d.scale(len * t)).add(right.scale(w * 0.18 * (1 - t)));
                     P[j] = curve[j];
                     HW[j] = (fire ? 0.17 : 0.13) * scale - (fire ? 0.07 : 0.06) * scale * t;
-                    int c = pal.rainbow() ? pal.at((float) (t0 * 0.6 + t * 0.4), ctx.time)
+                    RGB[j] = pal.rainbow() ? pal.at((float) (t0 * 0.6 + t * 0.4), ctx.time)
                             : FxGeom.mix(colRoot, colTip, (float) (t * 0.7 + t0 * 0.3));
-                    RGB[j] = c;
                     ALPHA[j] = 0.92f - 0.25f * (float) t;
                     U[j] = fire ? (float) (t * 1.2 - ctx.time * 0.08 - f * 0.17) : (float) t;
                 }
