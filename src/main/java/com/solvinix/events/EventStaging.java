@@ -51,12 +51,11 @@ public final class EventStaging {
     public static int colorOf(String kind) {
         // Each event kind maps to a fixed 0xRRGGBB color with no alpha byte. Unknown kinds fall
         // back to one default color, so new kinds still show a ring.
-        int c = switch (kind) {
+        return switch (kind) {
             case "convoy" -> 0xFFB040; case "purge" -> 0x6FBF3A; case "cache" -> 0xFFD24A;
             case "siege" -> 0xFF6A3A; case "race" -> 0x40C8FF; case "rally" -> 0x55FF88;
             case "hunt" -> 0xB050FF; case "bloodmoon" -> 0xFF2020; default -> 0x8AF0FF;
         };
-        return c;
     }
 
     /** Un joueur est "intéressé" s'il a voté, ou s'il est proche dans la bonne

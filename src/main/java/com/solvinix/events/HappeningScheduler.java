@@ -1936,7 +1936,7 @@ public final class HappeningScheduler {
                 huntLastHitAt.put(e.id, now);
             }
             // A missing entry reads as now, so the glow never starts without a recorded time.
-            if (now - huntLastHitAt.getOrDefault(e.id, now) >= 10_000L
+            if (now - huntLastHitAt.getOrDefault(e.id, now) >= HUNT_GLOW_AFTER_MS
                     && firstPlayerNear(server, e, zone) != null) {
                 living.addEffect(new MobEffectInstance(MobEffects.GLOWING, 60, 0));
                 Set<UUID> minions = huntMinions.get(e.id);
@@ -2479,7 +2479,7 @@ public final class HappeningScheduler {
         String url = cfg.getDiscordWebhookUrl();
         // Nothing is sent when no webhook is configured.
         if (url == null || url.isEmpty()) return;
-        DiscordWebhook.send("Evenements", null, DiscordWebhook.wrapAnsiBlock(DiscordWebhook.ansi(32, true, line)));
+        DiscordWebhook.send("Evenements", null, DiscordWebhook.wrapAnsiBlock(DiscordWebhook.ansi(DiscordWebhook.ANSI_GREEN, true, line)));
     }
 
     /**
@@ -2809,9 +2809,8 @@ public final class HappeningScheduler {
     private static int[] randomNear(ServerPlayer base, int min, int max) {
         // Each axis offset is drawn in [-max, max), then pushed out to at least min in magnitude.
         // Example: min 30, max 60: an offset of 12 becomes 30, and 0 becomes +30.
-        int range = max;
-        int dx = RNG.nextInt(range * 2) - range;
-        int dz = RNG.nextInt(range * 2) - range;
+        int dx = RNG.nextInt(max * 2) - max;
+        int dz = RNG.nextInt(max * 2) - max;
         if (Math.abs(dx) < min) dx = dx < 0 ? -min : min;
         if (Math.abs(dz) < min) dz = dz < 0 ? -min : min;
         return new int[]{clampToZone((int) base.getX() + dx), clampToZone((int) base.getZ() + dz)};

@@ -55,9 +55,9 @@ public class DiscordWebhook {
         if (h < 0) h += 360.0;
 
         // The red band wraps around 0°, so it covers hue values below 15 and from 340 upward.
-        if (h < 15 || h >= 340) return 31;   // red
+        if (h < 15 || h >= 340) return ANSI_RED;   // red
         if (h < 70)  return 33;              // yellow
-        if (h < 165) return 32;              // green
+        if (h < 165) return ANSI_GREEN;      // green
         if (h < 200) return 36;              // cyan
         if (h < 260) return 34;              // blue
         return 35;                           // magenta

@@ -278,7 +278,7 @@ public final class ModerationService {
         String label = type.label + (type.durationBased ? " " + durationLabel(durationMs) : "");
         // ANSI body, no leading bold header: a punishment is a single line so it renders cleanly
         // inside the code block.
-        String line = DiscordWebhook.ansi(31, true, "[MOD] " + label)
+        String line = DiscordWebhook.ansi(DiscordWebhook.ANSI_RED, true, "[MOD] " + label)
                 + " " + targetName
                 + " par " + (staffName == null || staffName.isEmpty() ? "Console" : staffName)
                 + (reason == null || reason.isEmpty() ? "" : " — " + DiscordWebhook.sanitizeMessage(reason))

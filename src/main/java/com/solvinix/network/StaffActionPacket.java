@@ -175,7 +175,7 @@ public record StaffActionPacket(UUID target, int action, String arg, long value)
                     StaffAudit.record(staff.getUUID(), staffName, msg.target(), name, "note", text, "panel");
                     // rafraichit la vue journal
                     PacketDistributor.sendToPlayer(staff,
-                            RequestJournalPacket.build(msg.target(), 3, 0, ""));
+                            RequestJournalPacket.build(msg.target(), RequestJournalPacket.KIND_NOTES, 0, ""));
                     return;
                 }
                 case REMOVE_NOTE -> {
@@ -184,7 +184,7 @@ public record StaffActionPacket(UUID target, int action, String arg, long value)
                     if (JournalService.removeNote(msg.target(), name, msg.value()))
                         StaffAudit.record(staff.getUUID(), staffName, msg.target(), name, "delnote", "", "panel");
                     PacketDistributor.sendToPlayer(staff,
-                            RequestJournalPacket.build(msg.target(), 3, 0, ""));
+                            RequestJournalPacket.build(msg.target(), RequestJournalPacket.KIND_NOTES, 0, ""));
                     return;
                 }
                 default -> { return; }

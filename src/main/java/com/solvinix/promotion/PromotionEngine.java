@@ -209,7 +209,7 @@ public class PromotionEngine {
                                       GradeDefinition nextGrade, int nextIndex) {
         String name = player.getName().getString();
         // Body: green ⬆ + gold bold name + plain old grade + arrow + coloured bold new grade + counter
-        String arrow = DiscordWebhook.ansi(32, true, "⬆");
+        String arrow = DiscordWebhook.ansi(DiscordWebhook.ANSI_GREEN, true, "⬆");
         // The Discord counter divides by count minus 1, unlike the chat line. For example, index 3
         // of 5 grades shows "(grade 3/4)" here but "Grade 3 / 5" in chat.
         String body = arrow + " "
