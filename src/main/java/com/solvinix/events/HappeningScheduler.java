@@ -623,7 +623,7 @@ public final class HappeningScheduler {
 
     /**
      * Lance IMMEDIATEMENT le premier happening ANNOUNCED (ou en cree un a la
-     * volee s'il n'y en a pas), sans attendre son startAt ni exiger min_players.
+     * volee s'il n'y en a pas), sans attendre son startAt ni exiger happeningMinPlayers.
      * @return true si un happening a ete lance.
      */
     public static boolean forceSpawn(MinecraftServer server) {
@@ -640,8 +640,8 @@ public final class HappeningScheduler {
             // Pas de file disponible : on en cree un (qui sera lance par activate).
             pending = createAnnounced(server, cfg, reg, now, now);
         }
-        // Skips min_players and the one-active-event rule; a second happening can run alongside an
-        // active one.
+        // Skips happeningMinPlayers and the one-active-event rule; a second happening can run
+        // alongside an active one.
         activate(server, cfg, reg, pending, players);
         // Reconstitue la file comme apres un lancement naturel
         fillQueue(server, cfg, reg, now);

@@ -24,7 +24,7 @@ import java.util.UUID;
  * whom.
  *
  * <p>The per-player view shows the entries targeting OR authored by that
- * player. Capped ring buffer (size = {@code staff_audit_size}, default 5000).
+ * player. Capped ring buffer (size = {@code staffAuditSize}, default 5000).
  *
  * <p>Mutating calls are expected on the server thread; {@link #tick} flushes
  * the JSON on disk every 200 ticks when dirty, and {@link #shutdown} forces a
@@ -134,7 +134,7 @@ public final class StaffAudit {
         }
     }
 
-    /** Append one entry (no-op if disabled by {@code staff_audit_size <= 0}). */
+    /** Append one entry (no-op if disabled by {@code staffAuditSize <= 0}). */
     public static void record(UUID staff, String staffName,
                               UUID target, String targetName,
                               String action, String detail, String channel) {

@@ -82,7 +82,7 @@ public class PeerValidationService {
 
     /**
      * Quota quotidien de "likes" d'un joueur : base configurée
-     * (peer-validation.daily-like-quota) + bonus VIP + palier de réputation.
+     * (peerValidationDailyLikeQuota) + bonus VIP + palier de réputation.
      * Une base <= 0 est renvoyée telle quelle.
      */
     public static int dailyLikeQuota(PlayerRankData data) {
@@ -130,20 +130,20 @@ public class PeerValidationService {
 
     /**
      * Garde-fou d'écart de phase :
-     *  - min-phase-diff > 0 : le validateur doit être au moins N phases
+     *  - peerValidationMinPhaseDiff > 0 : le validateur doit être au moins N phases
      *    au-dessus de la cible ;
      *  - sinon : la cible ne doit pas dépasser le validateur de plus de
-     *    max-phases-below phases.
+     *    peerValidationMaxPhasesBelow phases.
      */
     public static boolean phaseGapAllows(int validatorPhase, int targetPhase) {
         RanksConfig c = Ranks.getConfig();
         int gap = validatorPhase - targetPhase;
         int minDiff = c.getPeerValidationMinPhaseDiff();
-        // When min-phase-diff is positive, max-phases-below is ignored entirely. For example, min
-        // 2 allows gap 3 and refuses gap 1.
+        // When peerValidationMinPhaseDiff is positive, peerValidationMaxPhasesBelow is ignored
+        // entirely. For example, min 2 allows gap 3 and refuses gap 1.
         if (minDiff > 0) return gap >= minDiff;
-        // For example, with max-phases-below 2, a target up to 2 phases above the validator is
-        // allowed, and 3 phases above is refused.
+        // For example, with peerValidationMaxPhasesBelow 2, a target up to 2 phases above the
+        // validator is allowed, and 3 phases above is refused.
         return gap >= -c.getPeerValidationMaxPhasesBelow();
     }
 
