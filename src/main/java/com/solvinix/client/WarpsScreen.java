@@ -269,7 +269,7 @@ public class WarpsScreen extends Screen {
         if (wv.ownedByViewer()) {
             // At 750 reputation or more, a third pin button is added, so the two 30 px buttons
             // shrink to three 20 px ones with 1 px gaps.
-            boolean canPin = data.viewerReputation() >= 750;
+            boolean canPin = data.viewerReputation() >= com.solvinix.data.Reputation.WARP_PIN_REP;
             boolean del = wv.id().equals(pendingDelete);
             // Icones edit / (pin) / delete, avec tooltips
             int by = py + 24;

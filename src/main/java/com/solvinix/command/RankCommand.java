@@ -1322,7 +1322,7 @@ public class RankCommand {
             return 0;
         }
         data.resetDailyVotes();
-        data.setValidatorReputation(100);
+        data.setValidatorReputation(PlayerRankData.DEFAULT_REPUTATION);
         source.sendSuccess(() -> Component.literal("Quota de votes et reputation reinitialises pour "
                 + target.getName().getString()).withStyle(ChatFormatting.GREEN), true);
         return 1;
@@ -1363,8 +1363,7 @@ public class RankCommand {
             case OBJECTIVE_NOT_FOR_NEXT_GRADE -> "Cet objectif n'est pas requis pour votre prochain grade.";
             default -> "Impossible de soumettre cet objectif.";
         };
-        final String message = s;
-        source.sendFailure(Component.literal(message));
+        source.sendFailure(Component.literal(s));
         return 0;
     }
 
@@ -1396,12 +1395,10 @@ public class RankCommand {
 
     private static int inspectPlayer(CommandSourceStack source, String name) {
         // Works only in game, because the reply is a packet that opens a screen.
-        ServerPlayer staff;
-        if (!(source.getEntity() instanceof ServerPlayer s)) {
+        if (!(source.getEntity() instanceof ServerPlayer staff)) {
             source.sendFailure(Component.literal("Commande en jeu uniquement (ecran graphique)."));
             return 0;
         }
-        staff = s;
         // The name is resolved to a profile and loaded with loadOffline, so players who are not
         // online can be inspected too. An unknown name or missing data is reported as never
         // connected.
@@ -1868,7 +1865,7 @@ public class RankCommand {
                     .withStyle(ChatFormatting.GOLD);
             msg.append(Component.literal("Halo: ").withStyle(ChatFormatting.GRAY))
                     .append(Component.literal((data.isGlowEnabled() ? "active" : "desactive")
-                            + (phase < 3 ? " (visible des la phase 3)" : "") + "\n")
+                            + (phase < Cosmetics.HALO_PHASE ? " (visible des la phase 3)" : "") + "\n")
                             .withStyle(ChatFormatting.WHITE));
             msg.append(Component.literal("Particules: ").withStyle(ChatFormatting.GRAY))
                     .append(Component.literal((data.isParticlesEnabled() ? "active" : "desactive") + "\n")
@@ -2005,7 +2002,7 @@ public class RankCommand {
         if (data == null) { source.sendFailure(Component.literal("No rank data found")); return 0; }
         int phase = Ranks.cosmeticPhase(data);
         // Only turning the aura on is phase-gated. Turning it off always works.
-        if (on && phase < 5) {
+        if (on && phase < Cosmetics.BODY_AURA_PHASE) {
             source.sendFailure(Component.literal("Aura corps debloquee a la phase 5."));
             return 0;
         }
@@ -2310,7 +2307,7 @@ public class RankCommand {
             return 0;
         }
         // The name is sanitized and cut to 24 characters. If nothing is left, the name is refused.
-        String clean = com.solvinix.data.Warp.sanitize(name, 24);
+        String clean = com.solvinix.data.Warp.sanitize(name, com.solvinix.data.Warp.NAME_CAP);
         if (clean.isEmpty()) { source.sendFailure(Component.literal("Nom invalide.")); return 0; }
         ItemStack held = p.getMainHandItem();
         // The icon is the held item's registry id, or a compass when the main hand is empty.
@@ -2388,7 +2385,7 @@ public class RankCommand {
         if (w == null) { source.sendFailure(Component.literal("Tu n'as pas de warp nomme « " + name + " ».")); return 0; }
         PlayerRankData data = Ranks.getDatabase() != null ? Ranks.getDatabase().get(p.getUUID()) : null;
         int rep = data != null ? data.getValidatorReputation() : 0;
-        if (pin && rep < 750) {
+        if (pin && rep < com.solvinix.data.Reputation.WARP_PIN_REP) {
             source.sendFailure(Component.literal("Il te faut 750 de reputation pour mettre un warp en vedette."));
             return 0;
         }

@@ -41,7 +41,7 @@ public final class Cosmetics {
             new AuraColor("emerald", "Emeraude", 0x20E36B, 7),
             new AuraColor("magenta", "Magenta", 0xFF3DD0, 8),
             new AuraColor("gold", "Or", 0xFFE033, 9),
-            new AuraColor("rainbow", "Iridescent", 0xFF6AD5, 10),
+            new AuraColor("rainbow", "Iridescent", Cosmetics.RAINBOW_AURA_COLOR, 10),
             new AuraColor("white", "Blanc pur", 0xFFFFFF, 10));
 
     /** Couleur de l'aura iridescente. */

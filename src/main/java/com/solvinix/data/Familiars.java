@@ -210,7 +210,7 @@ public final class Familiars {
             new Familiar("aero",    "Aeronef ornemental", 10, 1.40F, 0xFFD700, 0, "gold_block", "quartz_block"),
             // Familier VIP : reserve au plus haut niveau de prestige.
             new Familiar("aureus",  "Zeppelin Aureus (VIP)", 1, 1.45F, 0xFFE033, 3, "gold_block", "gold_block"),
-            new Familiar("coupe",   "Coupe du champion", 99, 1.00F, 0xFFD24A, 0, "gold_block", "gold_block"));
+            new Familiar("coupe",   "Coupe du champion", Cosmetics.EXCLUSIVE, 1.00F, 0xFFD24A, 0, "gold_block", "gold_block"));
 
     private Familiars() {}
 

@@ -571,7 +571,7 @@ public class PlayerRankData {
         if (list.remove((Integer) color)) return false;
         // The palette holds at most 6 colours. When a seventh is added, the oldest at index 0 is
         // dropped first, so the order is oldest to newest.
-        if (list.size() >= 6) list.remove(0); // borne : la plus ancienne cède la place
+        if (list.size() >= Cosmetics.MAX_PALETTE) list.remove(0); // borne : la plus ancienne cède la place
         list.add(color);
         return true;
     }
