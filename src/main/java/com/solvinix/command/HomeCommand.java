@@ -2,7 +2,6 @@ package com.solvinix.command;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.solvinix.Ranks;
@@ -52,17 +51,15 @@ public class HomeCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // /sethome [nom]
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) (Object)
-            ((LiteralArgumentBuilder<CommandSourceStack>) (Object) Commands.literal("sethome")
-                .executes(ctx -> setHome(ctx, DEFAULT_NAME)))
+        dispatcher.register(Commands.literal("sethome")
+                .executes(ctx -> setHome(ctx, DEFAULT_NAME))
             .then(Commands.argument("nom", StringArgumentType.word())
                 .suggests(SUGGEST_OWN_HOMES)
                 .executes(ctx -> setHome(ctx, StringArgumentType.getString(ctx, "nom")))));
 
         // /home [nom]
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) (Object)
-            ((LiteralArgumentBuilder<CommandSourceStack>) (Object) Commands.literal("home")
-                .executes(ctx -> goHome(ctx, null)))
+        dispatcher.register(Commands.literal("home")
+                .executes(ctx -> goHome(ctx, null))
             .then(Commands.argument("nom", StringArgumentType.word())
                 .suggests(SUGGEST_OWN_HOMES)
                 .executes(ctx -> goHome(ctx, StringArgumentType.getString(ctx, "nom")))));
@@ -73,8 +70,7 @@ public class HomeCommand {
         dispatcher.register(Commands.literal("homes").executes(HomeCommand::listHomes));
 
         // /delhome <nom>
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) (Object)
-            Commands.literal("delhome")
+        dispatcher.register(Commands.literal("delhome")
                 .then(Commands.argument("nom", StringArgumentType.word())
                     .suggests(SUGGEST_OWN_HOMES)
                     .executes(ctx -> delHome(ctx, StringArgumentType.getString(ctx, "nom")))));
